@@ -1,0 +1,14 @@
+package com.brarario.jdt.j2ee.ui.editor.assist;
+
+import com.brarario.jdt.j2ee.ui.editor.JSPEditor;
+
+/**
+ * Adds nothing to JspScriptCompletionProcessor and only passes the editor on.
+ */
+public class JspExpressionCompletionProcessor extends JspScriptCompletionProcessor {
+
+	public JspExpressionCompletionProcessor(JSPEditor editor) {
+		super(editor);
+	}
+
+}
