@@ -1,0 +1,60 @@
+package com.brarario.jdt.j2ee;
+
+import java.io.IOException;
+
+import org.eclipse.core.runtime.FileLocator;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.osgi.framework.BundleContext;
+
+/**
+ * The plug-in class of the J2EE plug-in: its bundle activator.
+ */
+public class J2EEPlugin extends AbstractUIPlugin {
+
+	private static J2EEPlugin plugin;
+
+	public J2EEPlugin() {
+		plugin = this;
+	}
+
+	public void stop(BundleContext context) throws Exception {
+		super.stop(context);
+		plugin = null;
+	}
+
+	public static J2EEPlugin getDefault() {
+		return plugin;
+	}
+
+	public static String getPluginId() {
+		return getDefault().getBundle().getSymbolicName();
+	}
+
+	/**
+	 * The folder the plug-in is installed in (it is installed unpacked).
+	 */
+	public static Path getInstallLocation() {
+		try {
+			return new Path(FileLocator.toFileURL(getDefault().getBundle().getEntry("/")).getPath());
+		} catch (IOException e) {
+			log(e);
+			return null;
+		}
+	}
+
+	public static Shell getActiveShell() {
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		return window != null ? window.getShell() : Display.getDefault().getActiveShell();
+	}
+
+	public static void log(Throwable e) {
+		getDefault().getLog().log(new Status(IStatus.ERROR, getPluginId(), IStatus.ERROR, String.valueOf(e.getMessage()), e));
+	}
+}
