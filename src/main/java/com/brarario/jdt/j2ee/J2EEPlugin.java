@@ -13,6 +13,8 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 
+import com.brarario.jdt.xml.ServerDefinitionManager;
+
 /**
  * The plug-in class of the J2EE plug-in: its bundle activator.
  */
@@ -56,5 +58,14 @@ public class J2EEPlugin extends AbstractUIPlugin {
 
 	public static void log(Throwable e) {
 		getDefault().getLog().log(new Status(IStatus.ERROR, getPluginId(), IStatus.ERROR, String.valueOf(e.getMessage()), e));
+	}
+
+	private ServerDefinitionManager serverDefinitionManager;
+
+	/** The server definitions, loaded on first use from servers/ of the install folder. */
+	public ServerDefinitionManager getServerDefinitionManager() {
+		if (serverDefinitionManager == null)
+			serverDefinitionManager = new ServerDefinitionManager();
+		return serverDefinitionManager;
 	}
 }
