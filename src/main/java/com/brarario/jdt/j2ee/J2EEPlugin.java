@@ -13,6 +13,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 
+import com.brarario.jdt.j2ee.core.JspErrorMarkers;
 import com.brarario.jdt.xml.ServerDefinitionManager;
 
 /**
@@ -67,5 +68,10 @@ public class J2EEPlugin extends AbstractUIPlugin {
 		if (serverDefinitionManager == null)
 			serverDefinitionManager = new ServerDefinitionManager();
 		return serverDefinitionManager;
+	}
+
+	public void start(BundleContext context) throws Exception {
+		super.start(context);
+		JspErrorMarkers.install();
 	}
 }
