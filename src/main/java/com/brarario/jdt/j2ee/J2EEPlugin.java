@@ -6,12 +6,15 @@ import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
+
+import com.brarario.jdt.j2ee.ui.preferences.EditorPreferencePage;
 
 import com.brarario.jdt.xml.ServerDefinitionManager;
 
@@ -67,5 +70,17 @@ public class J2EEPlugin extends AbstractUIPlugin {
 		if (serverDefinitionManager == null)
 			serverDefinitionManager = new ServerDefinitionManager();
 		return serverDefinitionManager;
+	}
+
+	/**
+	 * The JSP editor's defaults, registered when the preferences are first read (the default colours
+	 * come from the display, so on its thread).
+	 */
+	protected void initializeDefaultPreferences(final IPreferenceStore store) {
+		Display.getDefault().syncExec(new Runnable() {
+			public void run() {
+				EditorPreferencePage.initDefaults(store);
+			}
+		});
 	}
 }

@@ -5,7 +5,7 @@ import com.brarario.jdt.j2ee.ui.TabFolderLayout;
 
 import java.util.ArrayList;
 
-import org.eclipse.jdt.internal.ui.preferences.ColorEditor;
+import org.eclipse.jface.preference.ColorSelector;
 import org.eclipse.jdt.internal.ui.preferences.OverlayPreferenceStore;
 import org.eclipse.jdt.internal.ui.text.JavaColorManager;
 import org.eclipse.jdt.ui.text.IJavaColorConstants;
@@ -124,7 +124,7 @@ public class EditorPreferencePage extends J2EEPreferencePage {
 	 */
 	private OverlayPreferenceStore fOverlayStore;
 	private List fSyntaxColorList;
-	private ColorEditor fSyntaxForegroundColorEditor;
+	private ColorSelector fSyntaxForegroundColorEditor;
 	private Button fBoldCheckBox;
 	/**
 	 * Created once per page and not used by the code in this file.
@@ -413,7 +413,7 @@ public class EditorPreferencePage extends J2EEPreferencePage {
 		label.setLayoutData(gd);
 
 		fSyntaxForegroundColorEditor =
-				new ColorEditor(stylesComposite);
+				new ColorSelector(stylesComposite);
 		Button foregroundColorButton = fSyntaxForegroundColorEditor.getButton();
 		gd = new GridData(GridData.FILL_HORIZONTAL);
 		gd.horizontalAlignment = GridData.BEGINNING;
@@ -490,8 +490,8 @@ public class EditorPreferencePage extends J2EEPreferencePage {
 				new Button(backgroundComposite, SWT.RADIO | SWT.LEFT);
 			fBackgroundCustomRadioButton.setText("Custom");
 	
-			final ColorEditor fBackgroundColorEditor =
-				new ColorEditor(backgroundComposite);
+			final ColorSelector fBackgroundColorEditor =
+				new ColorSelector(backgroundComposite);
 			final Button fBackgroundColorButton =
 				fBackgroundColorEditor.getButton();
 			
