@@ -4,6 +4,7 @@ import com.brarario.jdt.j2ee.ui.ColorManager;
 
 import org.eclipse.jdt.ui.text.IJavaColorConstants;
 import org.eclipse.jface.text.rules.EndOfLineRule;
+import org.eclipse.jface.text.rules.ICharacterScanner;
 import org.eclipse.jface.text.rules.IRule;
 import org.eclipse.jface.text.rules.IToken;
 import org.eclipse.jface.text.rules.IWordDetector;
@@ -45,9 +46,33 @@ public class JSPScriptletScanner extends RuleBasedScanner {
 		setRules(new IRule[] {
 				new DelimiterRule(new String[] { "<%=", "<%!", "<%", "%>" }, false,
 						manager.getToken("jsp_brackets", true)),
-				new MultiLineRule("/*", "*/", comment), new EndOfLineRule("//", comment),
+				new MultiLineRule("/*", "*/", comment), new LineCommentRule(comment),
 				new SingleLineRule("\"", "\"", string, '\\'), new SingleLineRule("'", "'", string, '\\'),
 				words });
 		setDefaultReturnToken(other);
+	}
+
+	/** A "//" comment: it ends at the line's end or before the "%>" that ends the scriptlet. */
+	private static class LineCommentRule extends EndOfLineRule {
+
+		LineCommentRule(IToken token) {
+			super("//", token);
+		}
+
+		protected boolean endSequenceDetected(ICharacterScanner scanner) {
+			int c;
+			while ((c = scanner.read()) != ICharacterScanner.EOF && c != '\n' && c != '\r') {
+				if (c == '%') {
+					if (scanner.read() == '>') {
+						scanner.unread();
+						scanner.unread();
+						return true;
+					}
+					scanner.unread();
+				}
+			}
+			scanner.unread();
+			return true;
+		}
 	}
 }
