@@ -40,7 +40,7 @@ public class WizardChangeTargetServer extends Wizard {
 		String iconPath= "icons/full/";
 		try {
 			URL installURL= Platform.getPlugin("org.eclipse.ui").getDescriptor().getInstallURL();
-			URL url= new URL(installURL, iconPath + "wizban/new_wiz.gif");
+			URL url= new URL(installURL, iconPath + "wizban/new_wiz.png");
 			ImageDescriptor desc= ImageDescriptor.createFromURL(url);
 			setDefaultPageImageDescriptor(desc);
 		} catch (MalformedURLException e) {
