@@ -15,7 +15,7 @@ public class ConfigReaderTest {
 
 	@Test
 	public void targetsFileNamesEachServerInOrder() throws Exception {
-		List servers = read("<?xml version=\"1.0\"?>\n<targets>\n\t<targetServer> tomcat9 </targetServer>\n"
+		List servers = read("<?xml version=\"1.0\"?>\n<!DOCTYPE targets SYSTEM \"http://example.invalid/t.dtd\">\n<targets>\n\t<targetServer> tomcat9 </targetServer>\n"
 				+ "\t<targetServer>jboss</targetServer>\n</targets>\n").getTargetServers();
 		assertEquals(2, servers.size());
 		assertEquals("tomcat9", ((TargetServer) servers.get(0)).getName());
@@ -25,11 +25,5 @@ public class ConfigReaderTest {
 	@Test
 	public void targetsFileWithoutServersGivesAnEmptyList() throws Exception {
 		assertTrue(read("<targets/>").getTargetServers().isEmpty());
-	}
-
-	@Test
-	public void doctypeIsNotFetched() throws Exception {
-		assertEquals(1, read("<!DOCTYPE targets SYSTEM \"http://example.invalid/targets.dtd\">"
-				+ "<targets><targetServer>tomcat9</targetServer></targets>").getTargetServers().size());
 	}
 }

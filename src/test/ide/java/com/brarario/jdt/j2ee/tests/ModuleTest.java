@@ -5,10 +5,7 @@ import static org.junit.Assert.*;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IFolder;
-import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.resources.*;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jdt.core.IClasspathEntry;
@@ -18,27 +15,16 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.*;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.views.properties.IPropertySource;
 import org.junit.Test;
 
 import com.brarario.jdt.j2ee.J2EEPlugin;
-import com.brarario.jdt.j2ee.core.EJBModule;
-import com.brarario.jdt.j2ee.core.EarModule;
-import com.brarario.jdt.j2ee.core.Module;
-import com.brarario.jdt.j2ee.core.Project;
-import com.brarario.jdt.j2ee.core.WebModule;
+import com.brarario.jdt.j2ee.core.*;
 import com.brarario.jdt.j2ee.ui.wizards.WizardProjectPage;
-import com.brarario.jdt.xml.ServerDefinition;
-import com.brarario.jdt.xml.TargetServer;
+import com.brarario.jdt.xml.*;
 
 public class ModuleTest {
 
@@ -55,18 +41,11 @@ public class ModuleTest {
 	}
 
 	static String text(IFile file) throws Exception {
-		java.io.InputStream in = file.getContents();
-		String text = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return text;
+		return new String(java.nio.file.Files.readAllBytes(file.getLocation().toFile().toPath()), "UTF-8");
 	}
 
 	static boolean onBuildPath(IJavaProject project, String jar) throws Exception {
-		IClasspathEntry[] entries = project.getRawClasspath();
-		for (int i = 0; i < entries.length; i++)
-			if (entries[i].getPath().toString().endsWith(jar))
-				return true;
-		return false;
+		return Arrays.toString(project.getRawClasspath()).contains(jar);
 	}
 
 	@Test
@@ -167,7 +146,7 @@ public class ModuleTest {
 		IClasspathEntry[] before = javaProject.getRawClasspath();
 		ServerDefinition tomcat = J2EEPlugin.getDefault().getServerDefinitionManager().getDefinitionNamed("tomcat9");
 		module.changeTargetedServers(new ArrayList(Arrays.asList(new Object[] { tomcat, tomcat })), false);
-		assertEquals(2, ((com.brarario.jdt.xml.Targets) module.getTargetServers().get(0)).getTargetServers().size());
+		assertEquals(2, ((Targets) module.getTargetServers().get(0)).getTargetServers().size());
 		assertEquals(Arrays.asList(before), Arrays.asList(javaProject.getRawClasspath()));
 		module.changeTargetedServers(new ArrayList(), false);
 		assertNull(module.getDefaultTargetServer());
