@@ -126,4 +126,11 @@ public abstract class Module {
 		}
 		javaProject.setRawClasspath((IClasspathEntry[]) entries.toArray(new IClasspathEntry[entries.size()]), null);
 	}
+
+	/**
+	 * The folder's name: EarView's module chooser labels modules with it.
+	 */
+	public String toString() {
+		return getName();
+	}
 }
