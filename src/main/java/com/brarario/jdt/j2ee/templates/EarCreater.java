@@ -33,14 +33,12 @@ public class EarCreater {
 
 	EarDefinition definition;
 
-	Project project;
-
 	/**
-	 * The second argument is not used; EarView passes null.
+	 * Only the definition is kept (EarView passes null as the second argument); create is told
+	 * where to write.
 	 */
 	public EarCreater(EarDefinition definition, Object template, Project project) {
 		this.definition = definition;
-		this.project = project;
 	}
 
 	public void setModuleDefinition(EarDefinition definition) {
