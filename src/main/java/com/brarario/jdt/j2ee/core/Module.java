@@ -8,13 +8,22 @@ import com.brarario.jdt.xml.Targets;
 import com.brarario.jdt.xml.TargetsBuildConfig;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IClasspathEntry;
@@ -125,5 +134,87 @@ public abstract class Module {
 			}
 		}
 		javaProject.setRawClasspath((IClasspathEntry[]) entries.toArray(new IClasspathEntry[entries.size()]), null);
+	}
+
+	/**
+	 * Puts the module into the deploy folder of its default target server; failures come as
+	 * runtime exceptions.
+	 */
+	public abstract void deploy();
+
+	/**
+	 * Removes what deploy put into the deploy folder.
+	 */
+	public void undeploy() {
+		delete(getDeployFile());
+	}
+
+	/**
+	 * The folder or archive deploy makes in the default target server's deploy folder.
+	 */
+	public File getDeployFile() {
+		ServerDefinition def = (ServerDefinition) getDefaultTargetServer().getAdapter(ServerDefinition.class);
+		return new File(def.getProperty("deployDir"), getName());
+	}
+
+	/**
+	 * The project's compiled classes: its Java output folder.
+	 */
+	protected File getClassesFolder() throws CoreException {
+		return ResourcesPlugin.getWorkspace().getRoot().findMember(project.getJavaProject().getOutputLocation())
+				.getLocation().toFile();
+	}
+
+	protected static void delete(File file) {
+		File[] files = file.listFiles();
+		for (int i = 0; files != null && i < files.length; i++)
+			delete(files[i]);
+		file.delete();
+	}
+
+	protected static void copy(File from, File to) throws IOException {
+		if (from.isDirectory()) {
+			to.mkdirs();
+			File[] files = from.listFiles();
+			for (int i = 0; i < files.length; i++)
+				copy(files[i], new File(to, files[i].getName()));
+			return;
+		}
+		InputStream in = new FileInputStream(from);
+		try {
+			copy(in, new FileOutputStream(to), true);
+		} finally {
+			in.close();
+		}
+	}
+
+	/**
+	 * Adds the files under the folder to the archive, their names prefixed.
+	 */
+	protected static void zip(ZipOutputStream out, File from, String prefix) throws IOException {
+		File[] files = from.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			if (files[i].isDirectory()) {
+				zip(out, files[i], prefix + files[i].getName() + "/");
+				continue;
+			}
+			out.putNextEntry(new ZipEntry(prefix + files[i].getName()));
+			InputStream in = new FileInputStream(files[i]);
+			try {
+				copy(in, out, false);
+			} finally {
+				in.close();
+			}
+			out.closeEntry();
+		}
+	}
+
+	private static void copy(InputStream in, OutputStream out, boolean close) throws IOException {
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = in.read(buffer)) > 0)
+			out.write(buffer, 0, n);
+		if (close)
+			out.close();
 	}
 }

@@ -1,5 +1,7 @@
 package com.brarario.jdt.j2ee.core;
 
+import java.io.File;
+
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 
@@ -16,5 +18,20 @@ public class WebModule extends Module {
 
 	public IFile getDeploymentDescriptorFile() {
 		return folder.getFile(DESCRIPTOR);
+	}
+
+	/**
+	 * Deploys as an exploded folder named after the module, the project's compiled classes under
+	 * WEB-INF/classes.
+	 */
+	public void deploy() {
+		File dir = getDeployFile();
+		try {
+			delete(dir);
+			copy(folder.getLocation().toFile(), dir);
+			copy(getClassesFolder(), new File(dir, "WEB-INF/classes"));
+		} catch (Exception e) {
+			throw new RuntimeException("Unable to deploy " + getName() + " to " + dir + ": " + e, e);
+		}
 	}
 }

@@ -1,0 +1,26 @@
+package com.brarario.jdt.j2ee.webclient;
+
+import com.brarario.jdt.j2ee.J2EEPlugin;
+import com.brarario.jdt.j2ee.core.Module;
+import com.brarario.jdt.xml.ServerDefinition;
+
+import java.net.URL;
+
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * Opens a module in the workbench's web browser, at http://host:port/module/ of its default target
+ * server.
+ */
+public class BrowserClient {
+
+	public static void launch(Module module) {
+		ServerDefinition def = (ServerDefinition) module.getDefaultTargetServer().getAdapter(ServerDefinition.class);
+		try {
+			URL url = new URL("http://" + def.getProperty("host") + ":" + def.getProperty("port") + "/" + module.getName() + "/");
+			PlatformUI.getWorkbench().getBrowserSupport().createBrowser(module.getName()).openURL(url);
+		} catch (Exception e) {
+			J2EEPlugin.log(e);
+		}
+	}
+}
