@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import com.brarario.jdt.j2ee.J2EEPlugin;
 import com.brarario.jdt.j2ee.core.EarDefinition;
-import com.brarario.jdt.j2ee.core.EarModule;
+import com.brarario.jdt.j2ee.core.Module;
 import com.brarario.jdt.j2ee.core.Project;
 import com.brarario.jdt.j2ee.templates.EarCreater;
 import com.brarario.jdt.j2ee.ui.ear.EarEditor;
@@ -153,7 +153,7 @@ public class EarTest {
 	@Test
 	public void deployPacksTheLinkedModules() throws Exception {
 		IFile xml = ear("eardeploy", "orders.jar=shopejb\nstore.war=shopweb\n");
-		EarModule module = (EarModule) Project.findProject(xml.getProject()).findModule("shop");
+		Module module = Project.findProject(xml.getProject()).findModule("shop");
 		module.deploy();
 		File file = new File(J2EEPlugin.getDefault().getServerDefinitionManager().getDefinitionNamed("tomcat9").getProperty("deployDir"), "shop.ear");
 		ZipFile ear = new ZipFile(file);
