@@ -644,9 +644,9 @@ public class EarView implements SelectionListener {
 					public void inputChanged(Viewer viewer, Object oldInput, Object newInput){};
 				}, 
 				new LabelProvider(),
-				"Select the ejb container.");
+				"Select the web container.");
 
-		dlg.setTitle("Select EJB Module");
+		dlg.setTitle("Select Web Module");
 		dlg.open();
 		return dlg.getResult();
 
