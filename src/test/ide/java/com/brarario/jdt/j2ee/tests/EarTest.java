@@ -19,10 +19,6 @@ import java.util.zip.ZipInputStream;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IWorkspaceRunnable;
-import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -46,21 +42,16 @@ public class EarTest {
 		+ "<module><ejb>orders.jar</ejb></module>"
 		+ "<security-role><description>Buyers</description><role-name>buyer</role-name></security-role></application>";
 
-	/** An EAR module "shop" beside the web and EJB modules "shopweb" and "shopejb", set up in one workspace operation. */
-	static IFile ear(final String project, final String links) throws Exception {
-		final IFile[] xml = new IFile[1];
-		ResourcesPlugin.getWorkspace().run(new IWorkspaceRunnable() {
-			public void run(IProgressMonitor monitor) throws CoreException {
-				IProject p = Fixture.javaProject(project).getProject();
-				Fixture.module(p, "web", "shopweb");
-				Fixture.module(p, "ejb", "shopejb");
-				IFolder ear = Fixture.module(p, "ear", "shop");
-				xml[0] = ear.getFile("META-INF/application.xml");
-				xml[0].setContents(new ByteArrayInputStream(XML.getBytes()), true, false, null);
-				Fixture.file(ear, "META-INF/links.properties", links);
-			}
-		}, null);
-		return xml[0];
+	/** An EAR module "shop" beside the web and EJB modules "shopweb" and "shopejb". */
+	static IFile ear(String project, String links) throws Exception {
+		IProject p = Fixture.javaProject(project).getProject();
+		Fixture.module(p, "web", "shopweb");
+		Fixture.module(p, "ejb", "shopejb");
+		IFolder ear = Fixture.module(p, "ear", "shop");
+		IFile xml = ear.getFile("META-INF/application.xml");
+		xml.setContents(new ByteArrayInputStream(XML.getBytes()), true, false, null);
+		Fixture.file(ear, "META-INF/links.properties", links);
+		return xml;
 	}
 
 	static ArrayList all(Control c, Class kind, ArrayList found) {
