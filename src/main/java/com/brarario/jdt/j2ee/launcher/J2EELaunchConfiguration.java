@@ -35,12 +35,21 @@ public class J2EELaunchConfiguration extends LaunchConfiguration {
 	}
 
 	/**
-	 * Runs the server's stop command; the server process ends on its own.
+	 * Runs the server's stop command and waits up to 30 seconds for the server's launches to end, so
+	 * that a start right after finds the port free.
 	 */
-	public static ILaunch stop(IProject project, TargetServer server) throws CoreException {
+	public static ILaunch stop(IProject project, TargetServer server) throws CoreException, InterruptedException {
 		ServerDefinition def = (ServerDefinition) server.getAdapter(ServerDefinition.class);
-		return launch(project, def, def.getName() + " stop", def.getProperty("stopClass"), def.getProperty("stopArgs"),
-				ILaunchManager.RUN_MODE);
+		ILaunch stop = launch(project, def, def.getName() + " stop", def.getProperty("stopClass"),
+				def.getProperty("stopArgs"), ILaunchManager.RUN_MODE);
+		ILaunch[] launches = DebugPlugin.getDefault().getLaunchManager().getLaunches();
+		for (int i = 0; i < launches.length; i++) {
+			ILaunchConfiguration config = launches[i].getLaunchConfiguration();
+			for (int wait = 0; wait < 150 && config != null && config.getName().equals(def.getName())
+					&& !launches[i].isTerminated(); wait++)
+				Thread.sleep(200);
+		}
+		return stop;
 	}
 
 	/**
