@@ -1,6 +1,12 @@
 package com.brarario.jdt.j2ee;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.jdt.core.ICompilationUnit;
+import org.eclipse.jdt.core.IJavaElement;
+import org.eclipse.jdt.core.IType;
+import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.IEditorPart;
@@ -28,5 +34,38 @@ public class Util {
 	public static ITextEditor openInEditor(IFile file) throws PartInitException {
 		IEditorPart part = IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), file);
 		return part instanceof ITextEditor ? (ITextEditor) part : null;
+	}
+
+	/** True for a Java file whose class implements javax.ejb.SessionBean, EntityBean or MessageDrivenBean. */
+	public static boolean isEJBClass(IResource resource) {
+		return getEJBKind(resource) != null;
+	}
+
+	/**
+	 * The ejb-jar.xml element of the bean class in the file: "session", "entity" or
+	 * "message-driven"; null when it holds no bean class.
+	 */
+	public static String getEJBKind(IResource resource) {
+		IJavaElement element = JavaCore.create(resource);
+		if (!(element instanceof ICompilationUnit))
+			return null;
+		try {
+			IType type = ((ICompilationUnit) element).findPrimaryType();
+			if (type == null || !type.isClass())
+				return null;
+			IType[] interfaces = type.newSupertypeHierarchy(null).getAllSuperInterfaces(type);
+			for (int i = 0; i < interfaces.length; i++) {
+				String name = interfaces[i].getFullyQualifiedName();
+				if (name.equals("javax.ejb.SessionBean"))
+					return "session";
+				if (name.equals("javax.ejb.EntityBean"))
+					return "entity";
+				if (name.equals("javax.ejb.MessageDrivenBean"))
+					return "message-driven";
+			}
+		} catch (JavaModelException e) {
+			return null;
+		}
+		return null;
 	}
 }

@@ -19,7 +19,7 @@ import org.eclipse.jdt.core.search.SearchEngine;
 import org.eclipse.jdt.internal.corext.util.JavaModelUtil;
 import org.eclipse.jdt.internal.ui.dialogs.StatusInfo;
 import org.eclipse.jdt.internal.ui.dialogs.StatusUtil;
-import org.eclipse.jdt.internal.ui.dialogs.TypeSelectionDialog;
+import org.eclipse.jdt.internal.ui.dialogs.TypeSelectionDialog2;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.IDialogFieldListener;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.IListAdapter;
@@ -430,7 +430,7 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
 		IJavaElement[] elems= new IJavaElement[] {  root.getJavaProject() };
 		IJavaSearchScope scope= SearchEngine.createJavaSearchScope(elems);
 
-		TypeSelectionDialog dialog= new TypeSelectionDialog(this.getShell(),this.getWizard().getContainer(), IJavaSearchConstants.TYPE, scope  ); 
+		TypeSelectionDialog2 dialog= new TypeSelectionDialog2(this.getShell(), false, this.getWizard().getContainer(), scope, IJavaSearchConstants.TYPE); 
 		dialog.setTitle("Please choose");
 		dialog.setMessage("Please choose the field type");
 		// Cancel returns null, and the caller then leaves the type text as it was.
