@@ -24,4 +24,26 @@ public class Bean {
 	public void setContainer(Module container) {
 		this.container = container;
 	}
+
+	/** the ejb-name of an EJB */
+	private String name;
+
+	/** the ejb-jar.xml element of an EJB: "session", "entity" or "message-driven" */
+	private String kind;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getKind() {
+		return kind;
+	}
+
+	public void setKind(String kind) {
+		this.kind = kind;
+	}
 }
