@@ -147,6 +147,7 @@ public class EJBModule extends Module {
 	}
 
 	private void writeDescriptor(Document document, boolean keepHistory) throws Exception {
+		document.setXmlStandalone(true);
 		Transformer transformer = TransformerFactory.newInstance().newTransformer();
 		transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 		transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");

@@ -1,0 +1,202 @@
+package com.brarario.jdt.j2ee.tests;
+
+import static org.junit.Assert.*;
+
+import java.io.InputStream;
+import java.util.Scanner;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.views.properties.IPropertySource;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.brarario.jdt.j2ee.J2EEPlugin;
+import com.brarario.jdt.j2ee.Util;
+import com.brarario.jdt.j2ee.core.Project;
+import com.brarario.jdt.j2ee.ui.ejb.EjbModuleMappingDialog;
+import com.brarario.jdt.j2ee.ui.wizards.CreateEJBWizard;
+import com.brarario.jdt.j2ee.ui.wizards.FieldDescriptor;
+import com.brarario.jdt.xml.ServerDefinition;
+import com.brarario.jdt.xml.ServerDefinitionManager;
+
+public class EjbTest {
+
+	static IProject project;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		IJavaProject javaProject = Fixture.javaProject("ejbs");
+		project = javaProject.getProject();
+		// the javax.ejb interfaces the beans implement (Tomcat has none)
+		Fixture.file(project, "src/javax/ejb/SessionBean.java", "package javax.ejb; public interface SessionBean {}");
+		Fixture.file(project, "src/javax/ejb/EntityBean.java", "package javax.ejb; public interface EntityBean {}");
+		Fixture.file(project, "src/p/Plain.java", "package p; public class Plain implements Runnable { public void run() {} }");
+		Fixture.module(project, "ejb", "ejbmod");
+		Fixture.ui(new Runnable() {
+			public void run() {
+				finishWizard("Sales", null);
+				finishWizard("Account", "Container Managed Entity EJB");
+			}
+		});
+	}
+
+	/** Finishes the EJB wizard on package p for the bean type button (null: the stateless default). */
+	static void finishWizard(String name, String beanType) {
+		CreateEJBWizard wizard = new CreateEJBWizard();
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project.getFolder("src/p")));
+		WizardDialog dialog = new WizardDialog(J2EEPlugin.getActiveShell(), wizard);
+		dialog.create();
+		wizard.fPage.setTypeName(name, true);
+		if (beanType != null) {
+			Button button = find((Composite) wizard.fPage.getControl(), beanType);
+			button.setSelection(true);
+			button.notifyListeners(SWT.Selection, new Event());
+			FieldDescriptor id = new FieldDescriptor("id", "java.lang.Integer", true);
+			id.setDbColumn("ID");
+			id.setDbType("INTEGER");
+			FieldDescriptor owner = new FieldDescriptor("owner", "java.lang.String", false);
+			owner.setDbColumn("OWNER");
+			owner.setDbType("VARCHAR");
+			wizard.fCMPPage.getFields().add(id);
+			wizard.fCMPPage.getFields().add(owner);
+		}
+		assertTrue(wizard.performFinish());
+		dialog.close();
+	}
+
+	static Button find(Composite parent, String text) {
+		Control[] children = parent.getChildren();
+		for (int i = 0; i < children.length; i++) {
+			if (children[i] instanceof Button && text.equals(((Button) children[i]).getText()))
+				return (Button) children[i];
+			if (children[i] instanceof Composite && find((Composite) children[i], text) != null)
+				return find((Composite) children[i], text);
+		}
+		return null;
+	}
+
+	static String read(IFile file) throws Exception {
+		file.refreshLocal(0, null);
+		InputStream in = file.getContents(true);
+		String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		return text;
+	}
+
+	@Test
+	public void wizardCreatesStatelessBean() throws Exception {
+		String source = read(project.getFile("src/p/SalesBean.java"));
+		assertTrue(source, source.contains("public class SalesBean implements SessionBean"));
+		assertTrue(source, source.contains("import javax.ejb.SessionBean;"));
+		assertTrue(source, source.contains(" * @ejb.bean name=\"Sales\" type=\"Stateless\" jndi-name=\"SampleEjb\""));
+		assertTrue(source, source.contains(" * @ejb.transaction type=\"Required\""));
+	}
+
+	@Test
+	public void wizardCreatesCmpBeanWithAccessors() throws Exception {
+		String source = read(project.getFile("src/p/AccountBean.java"));
+		assertTrue(source, source.contains("public abstract class AccountBean implements EntityBean"));
+		assertTrue(source, source.contains("type=\"CMP\" cmp-version=\"2.x\" schema=\"mySchema\" primkey-field=\"id\""));
+		assertTrue(source, source.contains("@ejb.persistence column-name=\"ID\" sql-type=\"INTEGER\"\n\t * @ejb.interface-method\n\t * @ejb.pk-field\n\t */\n\tpublic abstract java.lang.Integer getId();"));
+		assertTrue(source, source.contains("sql-type=\"VARCHAR\"\n\t * @ejb.interface-method\n\t */\n\tpublic abstract java.lang.String getOwner();"));
+		assertTrue(source, source.contains("public abstract void setOwner(java.lang.String owner);"));
+	}
+
+	@Test
+	public void isEJBClassAcceptsBeansOnly() {
+		assertTrue(Util.isEJBClass(project.getFile("src/p/SalesBean.java")));
+		assertTrue(Util.isEJBClass(project.getFile("src/p/AccountBean.java")));
+		assertFalse(Util.isEJBClass(project.getFile("src/p/Plain.java")));
+	}
+
+	@Test
+	public void beanIsAddedThroughTheDialogAndRemovedInTheModuleView() throws Exception {
+		final IFile descriptor = project.getFile("ejbmod/META-INF/ejb-jar.xml");
+		Fixture.ui(new Runnable() {
+			public void run() {
+				EjbModuleMappingDialog dialog = new EjbModuleMappingDialog(J2EEPlugin.getActiveShell(), project.getFile("src/p/SalesBean.java"));
+				dialog.setBlockOnOpen(false);
+				dialog.open();
+				find(dialog.getShell(), "OK").notifyListeners(SWT.Selection, new Event());
+			}
+		});
+		String xml = read(descriptor);
+		assertTrue(xml, xml.contains("<session>\n            <ejb-name>Sales</ejb-name>\n            <ejb-class>p.SalesBean</ejb-class>"));
+
+		Fixture.ui(new Runnable() {
+			public void run() {
+				TreeViewer viewer = showModuleView();
+				TreeItem bean = item(viewer, "Sales (p.SalesBean)");
+				viewer.setSelection(new StructuredSelection(bean.getData()));
+				viewer.getTree().getMenu().notifyListeners(SWT.Show, new Event());
+				MenuItem[] items = viewer.getTree().getMenu().getItems();
+				assertEquals("Remove", items[0].getText());
+				items[0].notifyListeners(SWT.Selection, new Event());
+				assertNull(item(viewer, "Sales (p.SalesBean)"));
+			}
+		});
+		xml = read(descriptor);
+		assertFalse(xml, xml.contains("Sales"));
+		assertTrue(xml, xml.contains("<enterprise-beans/>"));
+	}
+
+	@Test
+	public void targetServerInTheViewAdaptsToItsDefinition() {
+		Fixture.ui(new Runnable() {
+			public void run() {
+				TreeViewer viewer = showModuleView();
+				Object server = item(viewer, "tomcat9").getData();
+				IPropertySource source = (IPropertySource) ((org.eclipse.core.runtime.IAdaptable) server).getAdapter(IPropertySource.class);
+				assertEquals("tomcat9", ((ServerDefinition) source).getName());
+				source.setPropertyValue("port", "8181");
+				assertEquals("8181", new ServerDefinitionManager().getDefinitionNamed("tomcat9").getProperty("port"));
+				source.resetPropertyValue("port");
+				assertEquals("8080", new ServerDefinitionManager().getDefinitionNamed("tomcat9").getProperty("port"));
+			}
+		});
+	}
+
+	static TreeViewer showModuleView() {
+		try {
+			IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("com.brarario.jdt.j2ee.ui.ModuleView");
+			TreeViewer viewer = (TreeViewer) view.getSite().getSelectionProvider();
+			viewer.refresh();
+			viewer.expandAll();
+			return viewer;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The item with the text under the module ejbmod of project ejbs. */
+	static TreeItem item(TreeViewer viewer, String text) {
+		TreeItem[] projects = viewer.getTree().getItems();
+		for (int i = 0; i < projects.length; i++) {
+			if (projects[i].getData() != Project.findProject(project))
+				continue;
+			TreeItem[] modules = projects[i].getItems();
+			for (int j = 0; j < modules.length; j++) {
+				TreeItem[] items = modules[j].getItems();
+				for (int k = 0; k < items.length; k++)
+					if (modules[j].getText().equals("ejbmod") && items[k].getText().equals(text))
+						return items[k];
+			}
+		}
+		return null;
+	}
+}
