@@ -251,8 +251,9 @@ public class CreateEJBTypePage extends NewTypeWizardPage {
 
   public String getTypeName() {
     // The class name is the entered name plus "Bean", e.g. "Account" gives "AccountBean";
-    // getRealTypeName returns the name without the suffix.
-    return super.getTypeName() + "Bean";
+    // getRealTypeName returns the name without the suffix. Interned: 3.2.1's typeNameChanged
+    // compares two results by reference and else takes the name for one with type parameters.
+    return (super.getTypeName() + "Bean").intern();
   }
 
   public String getRealTypeName() {

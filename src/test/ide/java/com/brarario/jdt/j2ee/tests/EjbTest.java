@@ -62,7 +62,9 @@ public class EjbTest {
 		WizardDialog dialog = new WizardDialog(J2EEPlugin.getActiveShell(), wizard);
 		dialog.create();
 		wizard.fPage.setTypeName(name, true);
-		if (beanType != null) {
+		if (beanType == null) // the page takes the name on a 1.4 project
+			assertTrue(wizard.canFinish());
+		else {
 			Button button = find((Composite) wizard.fPage.getControl(), beanType);
 			button.setSelection(true);
 			button.notifyListeners(SWT.Selection, new Event());
