@@ -147,15 +147,17 @@ public class EJBModule extends Module {
 	}
 
 	private void writeDescriptor(Document document, boolean keepHistory) throws Exception {
-		document.setXmlStandalone(true);
 		Transformer transformer = TransformerFactory.newInstance().newTransformer();
 		transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+		// the declaration is written here, so that the root element starts its own line
+		transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
 		transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
 		if (document.getDoctype() != null) {
 			transformer.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC, document.getDoctype().getPublicId());
 			transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, document.getDoctype().getSystemId());
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n".getBytes("UTF-8"));
 		transformer.transform(new DOMSource(document), new StreamResult(out));
 		getDeploymentDescriptorFile().setContents(new ByteArrayInputStream(out.toByteArray()), true, keepHistory, null);
 	}

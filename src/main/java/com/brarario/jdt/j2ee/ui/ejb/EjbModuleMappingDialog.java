@@ -44,7 +44,9 @@ public class EjbModuleMappingDialog extends Dialog {
 		Composite composite = (Composite) super.createDialogArea(parent);
 		new Label(composite, SWT.NONE).setText("Add " + file.getName() + " to the EJB module:");
 		list = new List(composite, SWT.SINGLE | SWT.BORDER | SWT.V_SCROLL);
-		list.setLayoutData(new GridData(GridData.FILL_BOTH));
+		GridData data = new GridData(GridData.FILL_BOTH);
+		data.heightHint = convertHeightInCharsToPixels(6);
+		list.setLayoutData(data);
 		modules = new ArrayList(Project.findProject(file.getProject()).getEjbContainers());
 		for (int i = 0; i < modules.size(); i++)
 			list.add(((EJBModule) modules.get(i)).getRootFolder().getProjectRelativePath().toString());

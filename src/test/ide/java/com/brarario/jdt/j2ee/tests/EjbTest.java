@@ -2,13 +2,17 @@ package com.brarario.jdt.j2ee.tests;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.Scanner;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.core.resources.IWorkspaceRunnable;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -38,15 +42,23 @@ public class EjbTest {
 
 	static IProject project;
 
+	static final String DOCTYPE = "<!DOCTYPE ejb-jar PUBLIC \"-//Sun Microsystems, Inc.//DTD Enterprise JavaBeans 2.0//EN\" \"http://java.sun.com/dtd/ejb-jar_2_0.dtd\">";
+
 	@BeforeClass
 	public static void setUp() throws Exception {
-		IJavaProject javaProject = Fixture.javaProject("ejbs");
-		project = javaProject.getProject();
+		// in one workspace operation, so that no auto-build creates bin/ before the fixture does
+		ResourcesPlugin.getWorkspace().run(new IWorkspaceRunnable() {
+			public void run(IProgressMonitor monitor) throws CoreException {
+				project = Fixture.javaProject("ejbs").getProject();
+			}
+		}, null);
 		// the javax.ejb interfaces the beans implement (Tomcat has none)
 		Fixture.file(project, "src/javax/ejb/SessionBean.java", "package javax.ejb; public interface SessionBean {}");
 		Fixture.file(project, "src/javax/ejb/EntityBean.java", "package javax.ejb; public interface EntityBean {}");
 		Fixture.file(project, "src/p/Plain.java", "package p; public class Plain implements Runnable { public void run() {} }");
-		Fixture.module(project, "ejb", "ejbmod");
+		// a 2.0 descriptor names its DTD, which is neither fetched nor lost
+		Fixture.module(project, "ejb", "ejbmod").getFile("META-INF/ejb-jar.xml").setContents(new ByteArrayInputStream((DOCTYPE
+				+ "\n<ejb-jar>\n\t<enterprise-beans>\n\t</enterprise-beans>\n</ejb-jar>\n").getBytes()), true, false, null);
 		Fixture.ui(new Runnable() {
 			public void run() {
 				finishWizard("Sales", null);
@@ -138,6 +150,7 @@ public class EjbTest {
 			}
 		});
 		String xml = read(descriptor);
+		assertTrue(xml, xml.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + DOCTYPE));
 		assertTrue(xml, xml.contains("<session>\n            <ejb-name>Sales</ejb-name>\n            <ejb-class>p.SalesBean</ejb-class>"));
 
 		Fixture.ui(new Runnable() {
