@@ -13,16 +13,19 @@ import org.eclipse.core.resources.IWorkspaceRunnable;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.viewers.ILabelDecorator;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.views.properties.IPropertySource;
@@ -182,6 +185,19 @@ public class EjbTest {
 				assertEquals("8181", new ServerDefinitionManager().getDefinitionNamed("tomcat9").getProperty("port"));
 				source.resetPropertyValue("port");
 				assertEquals("8080", new ServerDefinitionManager().getDefinitionNamed("tomcat9").getProperty("port"));
+			}
+		});
+	}
+
+	@Test
+	public void decoratorLeavesUncontrolledResourcesAsTheyAre() {
+		Fixture.ui(new Runnable() {
+			public void run() {
+				ILabelDecorator decorator = PlatformUI.getWorkbench().getDecoratorManager().getLabelDecorator("com.brarario.jdt.j2ee.resourcemanagement.ImageProvider");
+				Image image = PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_FILE);
+				IFile bean = project.getFile("src/p/SalesBean.java");
+				assertSame(image, decorator.decorateImage(image, bean));
+				assertEquals("SalesBean.java", decorator.decorateText("SalesBean.java", bean));
 			}
 		});
 	}
