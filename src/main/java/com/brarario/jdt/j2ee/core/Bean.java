@@ -24,4 +24,26 @@ public class Bean {
 	public void setContainer(Module container) {
 		this.container = container;
 	}
+
+	/* jsp:useBean: the bean's id and scope in a JSP page */
+
+	private String id;
+
+	private String scope;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getScope() {
+		return scope;
+	}
+
+	public void setScope(String scope) {
+		this.scope = scope;
+	}
 }

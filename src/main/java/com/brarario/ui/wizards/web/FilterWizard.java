@@ -6,7 +6,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.jobs.ISchedulingRule;
 import org.eclipse.jdt.core.ICompilationUnit;
-import org.eclipse.jdt.internal.corext.util.JavaModelUtil;
+import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.internal.ui.wizards.NewElementWizard;
 import org.eclipse.swt.widgets.Display;
 
@@ -44,7 +44,7 @@ public class FilterWizard extends NewElementWizard {
                                   
                                   // The compilation unit is mapped to its original so that the
                                   // resource revealed and opened is the file in the workspace.
-                                  ICompilationUnit cu = JavaModelUtil.toOriginal(filterPage.getCreatedType().getCompilationUnit());
+                                  ICompilationUnit cu = filterPage.getCreatedType().getCompilationUnit().getPrimary();
                                   if (cu != null) {
         
                                     IResource elem = cu.getResource();
@@ -72,5 +72,9 @@ public class FilterWizard extends NewElementWizard {
      protected ISchedulingRule getSchedulingRule() {
      return null;
     }
+
+	public IJavaElement getCreatedElement() {
+		return filterPage.getCreatedType();
+	}
 
 }

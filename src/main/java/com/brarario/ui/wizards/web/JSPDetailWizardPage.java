@@ -26,9 +26,8 @@ import org.eclipse.jdt.core.search.IJavaSearchConstants;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.SearchEngine;
 import org.eclipse.jdt.internal.corext.util.JavaModelUtil;
-import org.eclipse.jdt.internal.corext.util.TypeInfo;
 import org.eclipse.jdt.internal.ui.JavaPluginImages;
-import org.eclipse.jdt.internal.ui.dialogs.TypeSelectionDialog;
+import org.eclipse.jdt.internal.ui.dialogs.TypeSelectionDialog2;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.ComboDialogField;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.IDialogFieldListener;
@@ -69,14 +68,8 @@ public class JSPDetailWizardPage extends NewElementWizardPage {
 		 * type.
 		 */
 		public IStatus validate(Object[] selection) {
-			TypeInfo typeInfo = (TypeInfo) selection[0];
-			try {
-				IType type = typeInfo.resolveType(extendedClassScope);
-				return validate(type);
-			} catch (JavaModelException e) {
-				// If the type cannot be resolved, the selection is accepted rather than blocked.
-				return JSPDetailWizardPage.this.getOKStatus();
-			}
+			// TypeSelectionDialog2 hands the validator the resolved types
+			return validate((IType) selection[0]);
 		}
 		/**
 		 * Method validate.
@@ -152,14 +145,13 @@ public class JSPDetailWizardPage extends NewElementWizardPage {
 			IJavaElement[] elements = { root.getJavaProject()};
 			IJavaSearchScope scope = SearchEngine.createJavaSearchScope(elements);
 
-			TypeSelectionDialog dialog = new TypeSelectionDialog(JSPDetailWizardPage.this.getShell(), getWizard().getContainer(), IJavaSearchConstants.CLASS, scope);
+			TypeSelectionDialog2 dialog = new TypeSelectionDialog2(JSPDetailWizardPage.this.getShell(), false, getWizard().getContainer(), scope, IJavaSearchConstants.CLASS);
 			dialog.setTitle("Select Class");
 			dialog.setMessage("Select extended class");
-			dialog.setUpperListLabel("Class:");
 			// With this validator the dialog accepts only types that directly declare
 			// javax.servlet.Servlet.
 			dialog.setValidator(new ExtendedClassValidator(scope));
-			if (dialog.open() == TypeSelectionDialog.OK) {
+			if (dialog.open() == TypeSelectionDialog2.OK) {
 
 				IType type = (IType) dialog.getFirstResult();
 				if (type != null) {
@@ -181,7 +173,7 @@ public class JSPDetailWizardPage extends NewElementWizardPage {
 				dialog.setTitle("Select Beans");
 				dialog.setMessage("Select class");
 				dialog.setUpperListLabel("Class");
-				if (dialog.open() == TypeSelectionDialog.OK) {
+				if (dialog.open() == TypeSelectionDialog2.OK) {
 					Bean bean = dialog.getBean();
 					IType type = (IType) dialog.getFirstResult();
 					if (type != null) {

@@ -8,7 +8,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.jobs.ISchedulingRule;
 import org.eclipse.jdt.core.ICompilationUnit;
-import org.eclipse.jdt.internal.corext.util.JavaModelUtil;
+import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.internal.ui.wizards.NewElementWizard;
 import org.eclipse.swt.widgets.Display;
 
@@ -52,7 +52,7 @@ public class ServletWizard extends NewElementWizard {
                     ICompilationUnit cu = servletPage.getCreatedType().getCompilationUnit();
                     // Works on the original unit rather than a working copy so the real file
                     // resource is revealed and opened.
-                    cu = (ICompilationUnit) JavaModelUtil.toOriginal(cu);
+                    cu = cu.getPrimary();
                     if (cu != null) {
                         IResource resource = cu.getResource();
                         selectAndReveal(resource);
@@ -73,5 +73,8 @@ public class ServletWizard extends NewElementWizard {
     protected ISchedulingRule getSchedulingRule() {
         // A null scheduling rule means the operation does not lock workspace resources.
         return null;
+    }
+    public IJavaElement getCreatedElement() {
+        return servletPage.getCreatedType();
     }
 }
