@@ -46,4 +46,9 @@ public class Bean {
 	public void setScope(String scope) {
 		this.scope = scope;
 	}
+
+	/** How a jsp:useBean shows in a list: id, class and scope. */
+	public String toString() {
+		return id + " - " + getClassName() + " (" + scope + ")";
+	}
 }

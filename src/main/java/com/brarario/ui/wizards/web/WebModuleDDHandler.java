@@ -32,6 +32,8 @@ public class WebModuleDDHandler {
 	private IFile file;
 	private String charset;
 	private StringBuffer text;
+	/** a DOCTYPE (2.2, 2.3) descriptor; else the schema (2.4) one */
+	private boolean dtd;
 
 	public class ServletDescription {
 		public String servletName;
@@ -76,6 +78,7 @@ public class WebModuleDDHandler {
 				bytes.write(b, 0, n);
 			in.close();
 			text = new StringBuffer(bytes.toString(charset));
+			dtd = text.indexOf("<!DOCTYPE") >= 0;
 		} catch (CoreException e) {
 			throw new RuntimeException(e);
 		} catch (IOException e) {
@@ -85,9 +88,7 @@ public class WebModuleDDHandler {
 
 	public void addServlet(ServletDescription servlet) {
 		StringBuffer e = new StringBuffer("\t<servlet>\n");
-		element(e, "servlet-name", servlet.servletName);
-		element(e, "display-name", servlet.displayName);
-		element(e, "description", servlet.description);
+		names(e, "servlet-name", servlet.servletName, servlet.displayName, servlet.description);
 		element(e, "servlet-class", servlet.servletClass);
 		initParams(e, servlet.initParams);
 		if (servlet.loadOnStartUpOrder >= 0)
@@ -104,9 +105,7 @@ public class WebModuleDDHandler {
 
 	public void addFilter(FilterDescription filter) {
 		StringBuffer e = new StringBuffer("\t<filter>\n");
-		element(e, "filter-name", filter.filterName);
-		element(e, "display-name", filter.displayName);
-		element(e, "description", filter.description);
+		names(e, "filter-name", filter.filterName, filter.displayName, filter.description);
 		element(e, "filter-class", filter.filterClass);
 		initParams(e, filter.initParams);
 		insert("filter", e.append("\t</filter>\n"));
@@ -139,6 +138,16 @@ public class WebModuleDDHandler {
 			element(e, "param-value", (String) param.getValue());
 			e.append("\t\t</init-param>\n");
 		}
+	}
+
+	/** The DTD wants the name before display name and description, the schema after them. */
+	private void names(StringBuffer e, String tag, String name, String displayName, String description) {
+		if (dtd)
+			element(e, tag, name);
+		element(e, dtd ? "display-name" : "description", dtd ? displayName : description);
+		element(e, dtd ? "description" : "display-name", dtd ? description : displayName);
+		if (!dtd)
+			element(e, tag, name);
 	}
 
 	/** An empty or missing value writes no element. */

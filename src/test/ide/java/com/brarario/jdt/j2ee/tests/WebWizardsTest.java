@@ -57,8 +57,8 @@ public class WebWizardsTest {
 		entries[old.length] = JavaCore.newLibraryEntry(new Path(System.getProperty("j2ee.server.tomcat9.home") + "/lib/servlet-api.jar"), null, null);
 		javaProject.setRawClasspath(entries, null);
 		web = Fixture.module(project, "web", "web");
-		Fixture.file(project, "docs/WEB-INF/web.xml", "<web-app/>");
-		web.getFile("WEB-INF/web.xml").setContents(new ByteArrayInputStream(("<?xml version=\"1.0\"?>\n<web-app>\n"
+		Fixture.module(project, "web", "docs");
+		web.getFile("WEB-INF/web.xml").setContents(new ByteArrayInputStream(("<?xml version=\"1.0\"?>\n<!DOCTYPE web-app PUBLIC \"-//Sun Microsystems, Inc.//DTD Web Application 2.3//EN\" \"http://java.sun.com/dtd/web-app_2_3.dtd\">\n<web-app>\n"
 				+ "\t<display-name>shop</display-name>\n\t<!-- <servlet-mapping> -->\n"
 				+ "\t<welcome-file-list>\n\t\t<welcome-file>index.jsp</welcome-file>\n\t</welcome-file-list>\n</web-app>\n").getBytes()), true, false, null);
 		src = javaProject.getPackageFragmentRoot(project.getFolder("src"));
@@ -73,6 +73,7 @@ public class WebWizardsTest {
 				((WizardDialog) wizard.getContainer()).showPage(page);
 				((ComboDialogField) field(page, "webModuleField")).setText("web");
 				text(page, "servletNameField", "hello");
+				text(page, "displayNameField", "Hello");
 				text(page, "mappingField", "/hello");
 				((Button) field(page, "startLoadButton")).setSelection(true);
 				text(page, "orderField", "3");
@@ -87,7 +88,7 @@ public class WebWizardsTest {
 		assertTrue(java, java.replaceAll("\\s+", " ").contains("protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException"));
 		assertTrue(java, java.contains("protected void doPost("));
 		String xml = read(web.getFile("WEB-INF/web.xml"));
-		int servlet = xml.indexOf("\t<servlet>\n\t\t<servlet-name>hello</servlet-name>\n\t\t<servlet-class>shop.HelloServlet</servlet-class>\n");
+		int servlet = xml.indexOf("\t<servlet>\n\t\t<servlet-name>hello</servlet-name>\n\t\t<display-name>Hello</display-name>\n\t\t<servlet-class>shop.HelloServlet</servlet-class>\n");
 		assertTrue(xml, servlet > xml.indexOf("<!-- <servlet-mapping> -->"));
 		assertTrue(xml, xml.contains("\t\t<init-param>\n\t\t\t<param-name>greeting</param-name>\n\t\t\t<param-value>Hi &amp; welcome</param-value>\n\t\t</init-param>\n"));
 		assertTrue(xml, xml.contains("<param-name>count</param-name>"));
@@ -97,13 +98,13 @@ public class WebWizardsTest {
 	}
 
 	@Test
-	public void filterIsCreatedAndRegisteredBeforeTheServlets() throws Exception {
+	public void filterIsCreatedAndRegisteredInASchemaDescriptor() throws Exception {
 		finish("com.brarario.ui.wizards.web.FilterWizard", new StructuredSelection(src), new Page() {
 			public void fill(IWizard wizard) throws Exception {
 				typePage(wizard, "filterClassDetails", "LogFilter");
 				IWizardPage page = wizard.getPage("Filter Descriptor");
 				((WizardDialog) wizard.getContainer()).showPage(page);
-				((ComboDialogField) field(page, "webModuleField")).setText("web");
+				((ComboDialogField) field(page, "webModuleField")).setText("docs");
 				text(page, "filterNameField", "log");
 				text(page, "descriptionField", "logs requests");
 				text(page, "mappingField", "/*");
@@ -113,12 +114,10 @@ public class WebWizardsTest {
 		String java = read(project.getFile("src/shop/LogFilter.java"));
 		assertTrue(java, java.contains("public class LogFilter implements Filter"));
 		assertTrue(java, java.contains("chain.doFilter(request, response);"));
-		String xml = read(web.getFile("WEB-INF/web.xml"));
-		int filter = xml.indexOf("\t<filter>\n\t\t<filter-name>log</filter-name>\n"
-				+ "\t\t<description>logs requests</description>\n\t\t<filter-class>shop.LogFilter</filter-class>\n\t</filter>\n"
-				+ "\t<filter-mapping>\n\t\t<filter-name>log</filter-name>\n\t\t<url-pattern>/*</url-pattern>\n\t</filter-mapping>\n");
-		assertTrue(xml, filter > xml.indexOf("<display-name>") && filter < xml.indexOf("<welcome-file-list>")
-				&& (xml.indexOf("<servlet>") < 0 || filter < xml.indexOf("<servlet>")));
+		String xml = read(project.getFile("docs/WEB-INF/web.xml"));
+		assertEquals("<?xml version=\"1.0\"?>\n<web-app>\n\t<filter>\n\t\t<description>logs requests</description>\n"
+				+ "\t\t<filter-name>log</filter-name>\n\t\t<filter-class>shop.LogFilter</filter-class>\n\t</filter>\n"
+				+ "\t<filter-mapping>\n\t\t<filter-name>log</filter-name>\n\t\t<url-pattern>/*</url-pattern>\n\t</filter-mapping>\n</web-app>\n", xml);
 		assertNoCompileErrors();
 	}
 
