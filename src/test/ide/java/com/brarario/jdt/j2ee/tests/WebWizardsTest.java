@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -12,12 +14,9 @@ import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
-import org.eclipse.core.runtime.Path;
-import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaModelMarker;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IPackageFragmentRoot;
-import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.ListDialogField;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.StringDialogField;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.ComboDialogField;
@@ -34,7 +33,9 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.brarario.jdt.j2ee.J2EEPlugin;
 import com.brarario.jdt.j2ee.core.Bean;
+import com.brarario.jdt.j2ee.core.Project;
 import com.brarario.ui.wizards.web.NewHTMLWizardPage;
 
 /**
@@ -50,13 +51,10 @@ public class WebWizardsTest {
 	public static void setUp() throws Exception {
 		IJavaProject javaProject = Fixture.javaProject("webwizards");
 		project = javaProject.getProject();
-		// the generated classes compile against Tomcat's servlet API
-		IClasspathEntry[] old = javaProject.getRawClasspath();
-		IClasspathEntry[] entries = new IClasspathEntry[old.length + 1];
-		System.arraycopy(old, 0, entries, 0, old.length);
-		entries[old.length] = JavaCore.newLibraryEntry(new Path(System.getProperty("j2ee.server.tomcat9.home") + "/lib/servlet-api.jar"), null, null);
-		javaProject.setRawClasspath(entries, null);
 		web = Fixture.module(project, "web", "web");
+		// the generated classes compile against Tomcat's servlet API
+		Project.findProject(project).findModule("web").changeTargetedServers(new ArrayList(Collections.singleton(
+				J2EEPlugin.getDefault().getServerDefinitionManager().getDefinitionNamed("tomcat9"))), true);
 		Fixture.module(project, "web", "docs");
 		web.getFile("WEB-INF/web.xml").setContents(new ByteArrayInputStream(("<?xml version=\"1.0\"?>\n<!DOCTYPE web-app PUBLIC \"-//Sun Microsystems, Inc.//DTD Web Application 2.3//EN\" \"http://java.sun.com/dtd/web-app_2_3.dtd\">\n<web-app>\n"
 				+ "\t<display-name>shop</display-name>\n\t<!-- <servlet-mapping> -->\n"
