@@ -46,4 +46,31 @@ public class Bean {
 	public void setKind(String kind) {
 		this.kind = kind;
 	}
+
+	/* jsp:useBean: the bean's id and scope in a JSP page */
+
+	private String id;
+
+	private String scope;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getScope() {
+		return scope;
+	}
+
+	public void setScope(String scope) {
+		this.scope = scope;
+	}
+
+	/** How a jsp:useBean shows in a list: id, class and scope. */
+	public String toString() {
+		return id + " - " + getClassName() + " (" + scope + ")";
+	}
 }
