@@ -17,6 +17,10 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IWorkspaceRunnable;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
@@ -55,8 +59,13 @@ public class AssistTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		java = Fixture.javaProject("assist");
-		web = Fixture.module(java.getProject(), "web", "web");
+		// in one workspace operation: the auto-build waits (it would make bin/ before the fixture does)
+		ResourcesPlugin.getWorkspace().run(new IWorkspaceRunnable() {
+			public void run(IProgressMonitor monitor) throws CoreException {
+				java = Fixture.javaProject("assist");
+				web = Fixture.module(java.getProject(), "web", "web");
+			}
+		}, null);
 		Fixture.file(web, "WEB-INF/demo.tld", tld("http://demo/tags", "greet"));
 		Fixture.file(web, "WEB-INF/tags/note.tag", "<%@ attribute name=\"text\" required=\"true\" %>\n${text}");
 		ByteArrayOutputStream jar = new ByteArrayOutputStream();
@@ -164,6 +173,7 @@ public class AssistTest {
 				String info = hover.getHoverInfo(viewer, hover.getHoverRegion(viewer, offset));
 				assertTrue(info, info.indexOf("java.lang.String.length()") >= 0);
 				assertEquals(new Region(doc.get().indexOf("length"), 6), hover.getHoverRegion(viewer, offset));
+				assertEquals("String s", hover.getHoverInfo(viewer, new Region(doc.get().indexOf("s ="), 1)));
 				try {
 					doc.replace(doc.get().indexOf("pgae"), 4, "page");
 				} catch (Exception e) {

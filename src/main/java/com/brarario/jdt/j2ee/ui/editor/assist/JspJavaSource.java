@@ -133,6 +133,8 @@ public class JspJavaSource {
 				ICompilationUnit copy = unit.getWorkingCopy(new WorkingCopyOwner() {
 				}, null, null);
 				copy.getBuffer().setContents(getSource());
+				// its elements (locals, members) as the class now is
+				copy.makeConsistent(null);
 				return copy;
 			}
 		}

@@ -49,7 +49,9 @@ public class JSPScriptletHover implements ITextHover {
 				for (int i = 0; i < elements.length; i++) {
 					if (info.length() > 0)
 						info.append("\n\n");
-					info.append(JavaElementLabels.getElementLabel(elements[i], JavaElementLabels.ALL_FULLY_QUALIFIED
+					// a local variable of the page without the generated method it lives in
+					info.append(JavaElementLabels.getElementLabel(elements[i], elements[i].getElementType() == IJavaElement.LOCAL_VARIABLE
+							? JavaElementLabels.F_PRE_TYPE_SIGNATURE : JavaElementLabels.ALL_FULLY_QUALIFIED
 							| JavaElementLabels.M_PRE_RETURNTYPE | JavaElementLabels.M_PARAMETER_TYPES
 							| JavaElementLabels.M_PARAMETER_NAMES | JavaElementLabels.F_PRE_TYPE_SIGNATURE));
 					if (elements[i] instanceof IMember) {
