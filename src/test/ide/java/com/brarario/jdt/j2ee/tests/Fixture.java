@@ -32,7 +32,8 @@ public class Fixture {
 		description.setNatureIds(new String[] { JavaCore.NATURE_ID });
 		project.setDescription(description, null);
 		project.getFolder("src").create(true, true, null);
-		project.getFolder("bin").create(true, true, null);
+		if (!project.getFolder("bin").exists()) // the auto-build may have made it already
+			project.getFolder("bin").create(true, true, null);
 		IJavaProject javaProject = JavaCore.create(project);
 		javaProject.setRawClasspath(new IClasspathEntry[] { JavaCore.newSourceEntry(project.getFullPath().append("src")),
 				JavaRuntime.getDefaultJREContainerEntry() }, project.getFullPath().append("bin"), null);
