@@ -24,6 +24,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextOperationTarget;
 import org.eclipse.jface.text.Region;
@@ -156,6 +157,21 @@ public class AssistTest {
 		assertTrue(assist(doc, "<d:greet ", "name").contains("<d:greet name=\"\" />"));
 		assertTrue(assist(doc, "s.len", "length()").contains("s.length() %>"));
 		assertTrue(assist(doc, "request.getPar", "getParameter(").contains("request.getParameter() %>"));
+	}
+
+	@Test(timeout = 60000)
+	public void htmlAssistInTextBeforeAnyTagOffersNothing() throws Exception {
+		final IDocument doc = open("plain.jsp", "hello");
+		Fixture.ui(new Runnable() {
+			public void run() {
+				try {
+					assertEquals(0, new JSPSourceViewerConfiguration(editor, new ColorManager()).getContentAssistant(viewer)
+							.getContentAssistProcessor(doc.getContentType(3)).computeCompletionProposals(viewer, 3).length);
+				} catch (BadLocationException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
 	}
 
 	@Test

@@ -202,8 +202,8 @@ public class HTMLCompletionProcessor implements IContentAssistProcessor
         char currChar = c;
         Stack stack = new Stack();
 
-        // Assumes a '<' exists before the offset; the loop has no other stop condition.
-        while (currChar != '<')
+        // Reads back to the '<' before the offset, or to the start of the document.
+        while (currChar != '<' && currChar != '\uffff')
         {
             stack.push(new Character(currChar));
             currChar = reader.readBackward();
