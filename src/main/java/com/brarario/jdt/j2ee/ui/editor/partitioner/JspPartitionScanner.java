@@ -192,13 +192,13 @@ public class JspPartitionScanner implements IPartitionTokenScanner {
     }
     
     // If parsing failed, everything left becomes one template-text token. The reader restarts at
-    // its end. For text of length 100 and begin 40, the token covers 40 to 99, which is length 59.
+    // its end. For text of length 100 and begin 40, the token covers 40 to 100, which is length 60.
     if (root == null) {
       // JspNonXmlParser not able to parse the rest: treat it as template text
       root = new Node.Root(new Mark("xx",0,0),null,false);
       node = new Node.TemplateText(jspReader.getText().substring(begin), new Mark("xx", 0, 0), root);
       node.setBeginOffset(begin);
-      node.setEndOffset(jspReader.getText().length()-1);
+      node.setEndOffset(jspReader.getText().length());
       jspReader = new JspReader(jspReader.getText(),node.getEndOffset(),node.getEndOffset());
     }
     

@@ -52,10 +52,10 @@ public class JspPartitionScannerTest {
 
 	@Test
 	public void unparsableRestIsTemplateText() throws Exception {
-		assertEquals("TemplateText:<p>\nELExpression:${a}\nTemplateText:<% x; <jsp:nope/> </p\n",
-				partitions(document("<p>${a}<% x; <jsp:nope/> </p>")).replaceAll("\n__dftl.*", ""));
-		assertEquals("TemplateText:<p>\nTemplateText:<jsp:nope/> <%@ page %\n",
-				partitions(document("<p><jsp:nope/> <%@ page %>")).replaceAll("\n__dftl.*", ""));
+		assertEquals("TemplateText:<p>\nELExpression:${a}\nTemplateText:<% x; <jsp:nope/> </p>\n",
+				partitions(document("<p>${a}<% x; <jsp:nope/> </p>")));
+		assertEquals("TemplateText:<p>\nTemplateText:<jsp:nope/> <%@ page %>\n",
+				partitions(document("<p><jsp:nope/> <%@ page %>")));
 	}
 
 	/** After each edit the partitions are those of the edited text parsed afresh. */
