@@ -1,5 +1,9 @@
 package com.brarario.jdt.j2ee;
 
+import com.brarario.jdt.j2ee.core.JspErrorMarkers;
+import com.brarario.jdt.j2ee.ui.preferences.EditorPreferencePage;
+import com.brarario.jdt.xml.ServerDefinitionManager;
+
 import java.io.IOException;
 
 import org.eclipse.core.runtime.FileLocator;
@@ -13,11 +17,6 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
-
-import com.brarario.jdt.j2ee.core.JspErrorMarkers;
-import com.brarario.jdt.j2ee.ui.preferences.EditorPreferencePage;
-
-import com.brarario.jdt.xml.ServerDefinitionManager;
 
 /**
  * The plug-in class of the J2EE plug-in: its bundle activator.
