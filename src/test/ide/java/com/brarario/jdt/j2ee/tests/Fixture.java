@@ -28,12 +28,12 @@ public class Fixture {
 			project.delete(true, true, null);
 		project.create(null);
 		project.open(null);
+		// the folders come before the Java nature, whose first build would otherwise race to make bin
+		project.getFolder("src").create(true, true, null);
+		project.getFolder("bin").create(true, true, null);
 		IProjectDescription description = project.getDescription();
 		description.setNatureIds(new String[] { JavaCore.NATURE_ID });
 		project.setDescription(description, null);
-		project.getFolder("src").create(true, true, null);
-		if (!project.getFolder("bin").exists()) // the Java builder may have made it already
-			project.getFolder("bin").create(true, true, null);
 		IJavaProject javaProject = JavaCore.create(project);
 		javaProject.setRawClasspath(new IClasspathEntry[] { JavaCore.newSourceEntry(project.getFullPath().append("src")),
 				JavaRuntime.getDefaultJREContainerEntry() }, project.getFullPath().append("bin"), null);
