@@ -10,6 +10,7 @@ import java.util.List;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IStartup;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -18,7 +19,7 @@ import org.osgi.framework.Bundle;
 
 /**
  * Runs every *Test class of this bundle inside the started IDE when -Dj2ee.tests=FILE is set,
- * writes "N passed, N failed" to FILE, closes the workbench and exits with 1 on a failure.
+ * writes "N passed, N failed" to FILE, closes the editors unsaved and the workbench and exits with 1 on a failure.
  */
 public class IdeTestRunner implements IStartup {
 
@@ -58,6 +59,10 @@ public class IdeTestRunner implements IStartup {
 		final int status = failed == 0 ? 0 : 1;
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
+				IWorkbenchWindow[] windows = PlatformUI.getWorkbench().getWorkbenchWindows();
+				for (int i = 0; i < windows.length; i++)
+					if (windows[i].getActivePage() != null)
+						windows[i].getActivePage().closeAllEditors(false);
 				PlatformUI.getWorkbench().close();
 				System.exit(status);
 			}
