@@ -10,11 +10,13 @@ import org.eclipse.ui.PlatformUI;
 
 /**
  * Opens a module in the workbench's web browser, at http://host:port/module/ of its default target
- * server.
+ * server; a module with no target server opens nothing.
  */
 public class BrowserClient {
 
 	public static void launch(Module module) {
+		if (module.getDefaultTargetServer() == null)
+			return;
 		ServerDefinition def = (ServerDefinition) module.getDefaultTargetServer().getAdapter(ServerDefinition.class);
 		try {
 			URL url = new URL("http://" + def.getProperty("host") + ":" + def.getProperty("port") + "/" + module.getName() + "/");

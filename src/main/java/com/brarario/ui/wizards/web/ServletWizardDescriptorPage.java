@@ -207,9 +207,10 @@ public class ServletWizardDescriptorPage extends WizardDescriptorPage {
                 // status resets to OK.
                 if (source.getSelection()) {
                     orderField.setEnabled(true);
-                    // This shows only the order check and does not store it in fLoadOrderStatus;
-                    // the next field change recomputes all statuses.
-                    updateStatus(checkLoadOrderStatus());
+                    // The order check is kept in fLoadOrderStatus until the order or the check box
+                    // changes.
+                    fLoadOrderStatus = checkLoadOrderStatus();
+                    updateStatus(fLoadOrderStatus);
                 } else {
                     orderField.setEnabled(false);
                     fLoadOrderStatus = new StatusInfo();

@@ -102,8 +102,12 @@ public class ModuleTest {
 					public void run() {
 						WizardDialog dialog = null;
 						for (int i = 0; i < Display.getDefault().getShells().length; i++)
-							if (Display.getDefault().getShells()[i].getData() instanceof WizardDialog)
+							if (Display.getDefault().getShells()[i].isVisible() && Display.getDefault().getShells()[i].getData() instanceof WizardDialog)
 								dialog = (WizardDialog) Display.getDefault().getShells()[i].getData();
+						if (dialog == null || dialog.getCurrentPage() == null) {
+							Display.getDefault().asyncExec(this); // the wizard is not open yet
+							return;
+						}
 						try {
 							Table table = (Table) find(dialog.getCurrentPage().getControl(), Table.class, null);
 							Event check = new Event();

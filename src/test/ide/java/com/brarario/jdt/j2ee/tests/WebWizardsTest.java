@@ -131,8 +131,12 @@ public class WebWizardsTest {
 				assertEquals(2, ((ComboDialogField) field(page, "webModuleField")).getItems().length);
 				text(page, "servletNameField", "quiet");
 				assertEquals("URL mapping can not be empty", page.getErrorMessage());
+				Button load = (Button) field(page, "startLoadButton");
+				load.setSelection(true);
+				load.notifyListeners(SWT.Selection, null);
+				// the empty order's error outlives a change to another field
 				text(page, "mappingField", "/quiet");
-				((Button) field(page, "startLoadButton")).setSelection(true);
+				assertEquals("Invalid load order value", page.getErrorMessage());
 				text(page, "orderField", "first");
 				assertEquals("Invalid load order value", page.getErrorMessage());
 				assertFalse(page.isPageComplete());
