@@ -88,7 +88,7 @@ testbundle() {   # src/test/ide: JUnit tests run inside the IDE by an IStartup h
 }
 
 XVFB_PID=; PID=
-cleanup() { [ -n "$PID" ] && kill $PID 2>/dev/null; [ -n "$XVFB_PID" ] && kill $XVFB_PID 2>/dev/null; true; }
+cleanup() { [ -z "$PID" ] || kill $PID 2>/dev/null || true; [ -z "$XVFB_PID" ] || kill $XVFB_PID 2>/dev/null || true; }
 trap cleanup EXIT
 
 boot() {   # boot WS [eclipse args...]
@@ -96,7 +96,8 @@ boot() {   # boot WS [eclipse args...]
   if [ -z "${DISPLAY:-}" ]; then
     local n=42; while [ -e /tmp/.X11-unix/X$n ] || [ -e /tmp/.X$n-lock ]; do n=$((n+1)); done
     Xvfb :$n -screen 0 1280x1024x24 -nolisten tcp >/dev/null 2>&1 & XVFB_PID=$!
-    export DISPLAY=:$n; sleep 1; echo "display $DISPLAY"
+    export DISPLAY=:$n; echo "display $DISPLAY"
+    for i in $(seq 1 50); do xdpyinfo >/dev/null 2>&1 && break; sleep 0.2; done
   fi
   mkdir -p $WS/.metadata/.plugins/org.eclipse.jdt.launching
   cp $E/configuration/libraryInfos.xml $WS/.metadata/.plugins/org.eclipse.jdt.launching/
