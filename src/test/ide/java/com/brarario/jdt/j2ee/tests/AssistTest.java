@@ -150,13 +150,17 @@ public class AssistTest {
 	@Test
 	public void eachKindOfAssistProposesAndInserts() throws Exception {
 		IDocument doc = open("assist.jsp", "<%@ taglib uri=\"http://demo/tags\" prefix=\"d\" %>\n<%@ page  %>\n<ta\n"
-				+ "<jsp:useBean  id=\"b\" class=\"java.util.Date\"/>\n<d:greet  />\n<% String s = \"\"; s.len %>\n<%= request.getPar %>\n");
+				+ "<jsp:useBean  id=\"b\" class=\"java.util.Date\"/>\n<d:greet  />\n<% String s = \"\"; s.len %>\n<%= request.getPar %>\n"
+				+ "<p><%@  %>\n<%@ inc %>\n");
 		assertTrue(assist(doc, "<%@ page ", "import").contains("<%@ page import=\"\" %>"));
 		assertTrue(assist(doc, "<ta", "<table>").contains("<table></table>\n"));
 		assertTrue(assist(doc, "<jsp:useBean ", "scope").contains("<jsp:useBean scope id="));
 		assertTrue(assist(doc, "<d:greet ", "name").contains("<d:greet name=\"\" />"));
 		assertTrue(assist(doc, "s.len", "length()").contains("s.length() %>"));
 		assertTrue(assist(doc, "request.getPar", "getParameter(").contains("request.getParameter() %>"));
+		// a directive without a name yet, or with half of one
+		assertTrue(assist(doc, "<p><%@ ", "taglib").contains("<p><%@ taglib  %>"));
+		assertTrue(assist(doc, "<%@ inc", "include").contains("<%@ include  %>"));
 	}
 
 	@Test(timeout = 60000)

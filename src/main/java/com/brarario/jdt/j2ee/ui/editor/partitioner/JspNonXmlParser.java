@@ -11,7 +11,7 @@ import org.apache.jasper.compiler.Node;
  * scanner gets one node per call. Start tags of standard actions and custom tags are nodes of their
  * own, their bodies follow as further elements and their closing tags are Node.EndTag. A custom
  * tag is a tag whose prefix a taglib directive of the page declares. Text it cannot parse (an
- * unterminated element, an unknown directive or action) throws a JasperException.
+ * unterminated element, an unknown action) throws a JasperException.
  */
 public class JspNonXmlParser {
 
@@ -95,7 +95,8 @@ public class JspNonXmlParser {
 		else if (name.equals("variable"))
 			new Node.VariableDirective(text, mark, parent);
 		else
-			throw new JasperException("Invalid directive " + name + " at " + begin);
+			// an empty or unknown name (maybe half typed) is a directive too; JspParseInfo reports it
+			new Node.PageDirective(text, mark, parent);
 	}
 
 	private void parseAction(int begin, Mark mark, Node parent) throws JasperException {
