@@ -57,7 +57,8 @@ public class JspParseInfo {
 
 	private static final Pattern ATTRIBUTE = Pattern.compile("([\\w:-]+)\\s*=\\s*(\"([^\"]*)\"|'([^']*)')");
 
-	private static final Pattern CUSTOM_TAG = Pattern.compile("</?([\\w-]+):([\\w.-]+)");
+	/** A custom tag, or a JSP comment (no groups): tags inside one are not checked. */
+	private static final Pattern CUSTOM_TAG = Pattern.compile("<%--.*?--%>|</?([\\w-]+):([\\w.-]+)", Pattern.DOTALL);
 
 	private static final String[][] DIRECTIVES = {
 		{"page", "language", "extends", "import", "session", "buffer", "autoFlush", "isThreadSafe", "info",
@@ -86,12 +87,13 @@ public class JspParseInfo {
 					root = folder;
 			}
 		}
-		int i = text.indexOf("<%@");
+		Matcher tag = Pattern.compile("<%(@|--)").matcher(text);
+		int i = tag.find() ? tag.start() : -1;
 		while (i >= 0) {
 			int end = text.indexOf("%>", i);
 			if (text.startsWith("<%--", i)) {
 				end = text.indexOf("--%>", i);
-				i = end < 0 ? -1 : text.indexOf("<%@", end);
+				i = end < 0 ? -1 : tag.find(end) ? tag.start() : -1;
 				continue;
 			}
 			if (end < 0) {
@@ -99,7 +101,7 @@ public class JspParseInfo {
 				break;
 			}
 			directive(file, i, text.substring(i + 3, end));
-			i = text.indexOf("<%@", end);
+			i = tag.find(end) ? tag.start() : -1;
 		}
 		checkCustomTags();
 	}
@@ -174,7 +176,7 @@ public class JspParseInfo {
 	private void checkCustomTags() {
 		Matcher m = CUSTOM_TAG.matcher(text);
 		while (m.find()) {
-			String uri = pageInfo.getURI(m.group(1));
+			String uri = m.group(1) == null ? null : pageInfo.getURI(m.group(1));
 			TagLibraryInfo taglib = uri == null ? null : pageInfo.getTaglib(uri);
 			if (taglib != null && taglib.getTag(m.group(2)) == null)
 				problem(m.start(), "No tag \"" + m.group(2) + "\" defined in tag library imported with prefix \"" + m.group(1) + "\"");

@@ -180,7 +180,7 @@ public class AssistTest {
 
 	@Test
 	public void brokenPageGetsAMarkerThatAFixRemovesAndBothHoversShow() throws Exception {
-		final IDocument doc = open("broken.jsp", "<html>\n<% String s = \"\"; %><%= s.length() %>\n<%@ pgae import=\"java.util.*\" %>\n</html>\n");
+		final IDocument doc = open("broken.jsp", "<html>\n<% String s = \"\"; %><%= s.length() %>\n<%@ pgae import=\"java.util.*\" %>\n<%-- <%@ pgae import=\"java.util.*\" %> --%>\n</html>\n");
 		final IFile file = web.getFile("broken.jsp");
 		IMarker[] markers = waitForMarkers(file, 1);
 		assertEquals(3, markers[0].getAttribute(IMarker.LINE_NUMBER, 0));
