@@ -153,12 +153,11 @@ public class JSPActionCompletionProposal implements ICompletionProposal  {
 	}
 
 	public static List getCompletionProposalsForPrefix(String tag, String hint, int documentOffset) {
-		// Returns null rather than an empty list when nothing applies. The hint only has to occur
-		// somewhere in "jsp:" plus the tag.
+		// Returns null rather than an empty list when nothing applies. The hint must be a leading
+		// part of "jsp:" plus the tag, as the proposal replaces it.
 		if (hint==null) return null;
 		String jspTag = new StringBuffer("jsp:").append(tag).toString();
-		int i = jspTag.indexOf(hint);
-		if (i<0) return null;
+		if (!jspTag.startsWith(hint)) return null;
 		JSPActionCompletionProposal proposal
 			= new JSPActionCompletionProposal(hint, tag, documentOffset);
 		ArrayList arrayList = new ArrayList();

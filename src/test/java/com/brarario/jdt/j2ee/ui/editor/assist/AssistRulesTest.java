@@ -67,6 +67,16 @@ public class AssistRulesTest {
 	}
 
 	@Test
+	public void anActionIsOfferedForAPrefixOfItsJspNameOnly() {
+		String[] tags = JspActionKeywords.getTags();
+		for (int i = 0; i < tags.length; i++)
+			assertNull(tags[i], JSPActionCompletionProposal.getCompletionProposalsForPrefix(tags[i], "inc", 0));
+		IDocument doc = new Document("<jsp:inc");
+		((ICompletionProposal) JSPActionCompletionProposal.getCompletionProposalsForPrefix("include", "jsp:inc", 8).get(0)).apply(doc);
+		assertEquals("<jsp:include page=\"\"  />", doc.get());
+	}
+
+	@Test
 	public void javaSourceHoldsImportsDeclarationsAndCodeAtMappedOffsets() {
 		String jsp = "<%@ page import=\"java.util.*, java.io.File\" %>\n<%! int count; %>\n<%-- <% no %> --%><% String s = \"\"; %>\n<%= s.length() %>";
 		JspJavaSource java = new JspJavaSource(jsp);
