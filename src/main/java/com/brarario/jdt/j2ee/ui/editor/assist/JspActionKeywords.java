@@ -43,7 +43,7 @@ public class JspActionKeywords {
 			{"include", "page", "flush"},
 			{"param", "name", "value"},
 			{"params"},
-			{"plugin", "type", "code", "codebase", "align", "archive", "height", "hpsace", "width", "vspace", "jreversion",
+			{"plugin", "type", "code", "codebase", "align", "archive", "height", "hspace", "width", "vspace", "jreversion",
              "name", "title", "nspluginurl", "iepluginurl", "mayscript"},
 			{"setProperty", "name", "property", "param", "value"},
 			{"useBean", "id", "scope", "type", "class", "beanName"},
