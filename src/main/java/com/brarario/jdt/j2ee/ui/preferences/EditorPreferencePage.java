@@ -17,6 +17,8 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.IntegerFieldEditor;
 import org.eclipse.jface.preference.PreferenceConverter;
 import org.eclipse.jface.preference.StringFieldEditor;
+import org.eclipse.jface.util.IPropertyChangeListener;
+import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -41,7 +43,7 @@ import org.eclipse.ui.texteditor.AbstractTextEditor;
  * overlay store and reach the plugin store only in performOk, when it calls propagate. The General
  * and Code Assist field editors are bound straight to the plugin preference store.
  */
-public class EditorPreferencePage extends J2EEPreferencePage {
+public class EditorPreferencePage extends J2EEPreferencePage implements IPropertyChangeListener {
 	/**
 	 * Suffix that turns a color key into its bold flag key. For example, "jsp_tag" + BOLD gives
 	 * "jsp_tag_bold", which is the boolean key stored next to the "jsp_tag" color.
@@ -189,6 +191,10 @@ public class EditorPreferencePage extends J2EEPreferencePage {
 		tabItem.setControl(createCodeAssistPage(tabFolder));
 
 		initialize();
+		ArrayList fields = new ArrayList(appearenceFields);
+		fields.addAll(codeAssistFields);
+		for (int i = 0; i < fields.size(); i++)
+			((FieldEditor) fields.get(i)).setPropertyChangeListener(this);
 		return tabFolder;
 
 	}
@@ -723,6 +729,21 @@ public class EditorPreferencePage extends J2EEPreferencePage {
 		return true;
 	}
 	
+	/**
+	 * The page is valid while all its field editors are, as a field editor page is, so OK and Apply
+	 * are refused while one holds an invalid value.
+	 */
+	public void propertyChange(PropertyChangeEvent event) {
+		if (!event.getProperty().equals(FieldEditor.IS_VALID))
+			return;
+		ArrayList fields = new ArrayList(appearenceFields);
+		fields.addAll(codeAssistFields);
+		boolean valid = true;
+		for (int i = 0; i < fields.size(); i++)
+			valid = valid && ((FieldEditor) fields.get(i)).isValid();
+		setValid(valid);
+	}
+
 	/**
 	 * Apply does the same as OK: it writes and saves everything immediately.
 	 */
