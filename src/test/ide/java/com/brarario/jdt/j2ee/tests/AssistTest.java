@@ -150,13 +150,17 @@ public class AssistTest {
 	@Test
 	public void eachKindOfAssistProposesAndInserts() throws Exception {
 		IDocument doc = open("assist.jsp", "<%@ taglib uri=\"http://demo/tags\" prefix=\"d\" %>\n<%@ page  %>\n<ta\n"
-				+ "<jsp:useBean  id=\"b\" class=\"java.util.Date\"/>\n<d:greet  />\n<% String s = \"\"; s.len %>\n<%= request.getPar %>\n");
+				+ "<jsp:useBean  id=\"b\" class=\"java.util.Date\"/>\n<d:greet  />\n<% String s = \"\"; s.len %>\n<%= request.getPar %>\n"
+				+ "<p><%@  %>\n<%@ inc %>\n");
 		assertTrue(assist(doc, "<%@ page ", "import").contains("<%@ page import=\"\" %>"));
 		assertTrue(assist(doc, "<ta", "<table>").contains("<table></table>\n"));
 		assertTrue(assist(doc, "<jsp:useBean ", "scope").contains("<jsp:useBean scope id="));
 		assertTrue(assist(doc, "<d:greet ", "name").contains("<d:greet name=\"\" />"));
 		assertTrue(assist(doc, "s.len", "length()").contains("s.length() %>"));
 		assertTrue(assist(doc, "request.getPar", "getParameter(").contains("request.getParameter() %>"));
+		// a directive without a name yet, or with half of one
+		assertTrue(assist(doc, "<p><%@ ", "taglib").contains("<p><%@ taglib  %>"));
+		assertTrue(assist(doc, "<%@ inc", "include").contains("<%@ include  %>"));
 	}
 
 	@Test(timeout = 60000)
@@ -176,7 +180,7 @@ public class AssistTest {
 
 	@Test
 	public void brokenPageGetsAMarkerThatAFixRemovesAndBothHoversShow() throws Exception {
-		final IDocument doc = open("broken.jsp", "<html>\n<% String s = \"\"; %><%= s.length() %>\n<%@ pgae import=\"java.util.*\" %>\n</html>\n");
+		final IDocument doc = open("broken.jsp", "<html>\n<% String s = \"\"; %><%= s.length() %>\n<%@ pgae import=\"java.util.*\" %>\n<%-- <%@ pgae import=\"java.util.*\" %> --%>\n</html>\n");
 		final IFile file = web.getFile("broken.jsp");
 		IMarker[] markers = waitForMarkers(file, 1);
 		assertEquals(3, markers[0].getAttribute(IMarker.LINE_NUMBER, 0));
