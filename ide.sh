@@ -1,7 +1,7 @@
 #!/bin/bash
 # The J2EE plug-in in its host, an Eclipse 3.2.1 IDE assembled from Maven Central jars, on Java 17.
-#   ./ide.sh start   build the plug-in, assemble the IDE once (in $IDE, default .ide/), install the plug-in
-#                    and Apache Tomcat 9, boot the IDE (on its own Xvfb display when DISPLAY is unset)
+#   ./ide.sh start   build the plug-in, assemble the IDE once (in $IDE, default .ide/), install the plug-in,
+#                    Apache Tomcat 9 and TomEE 8, boot the IDE (on its own Xvfb display when DISPLAY is unset)
 #   ./ide.sh test    build and run the plain JUnit tests (Maven), then the in-IDE tests (src/test/ide);
 #                    prints "N passed, N failed" and exits non-zero on a failure
 # Extra arguments go to Eclipse. x86_64 only: SWT 3.3 is the only SWT on Maven Central that this Equinox runs.
@@ -12,6 +12,7 @@ IDE=${IDE:-$ROOT/.ide}
 E=$IDE/eclipse
 JDK=${JDK:-/usr/lib/jvm/java-17-openjdk-amd64}
 TOMCAT_VERSION=9.0.98
+TOMEE_VERSION=8.0.6
 MODE=${1:-start}; shift || true
 
 assemble() {
@@ -72,6 +73,13 @@ tomcat() {
   (cd $IDE && unzip -q tomcat-$TOMCAT_VERSION.zip && mv apache-tomcat-$TOMCAT_VERSION tomcat && chmod +x tomcat/bin/*.sh)
 }
 
+tomee() {
+  [ -x $IDE/tomee/bin/catalina.sh ] && return
+  mvn -q -B dependency:copy -Dartifact=org.apache.tomee:apache-tomee:$TOMEE_VERSION:zip:webprofile -DoutputDirectory=$IDE
+  rm -rf $IDE/tomee $IDE/apache-tomee-webprofile-$TOMEE_VERSION
+  (cd $IDE && unzip -q apache-tomee-$TOMEE_VERSION-webprofile.zip && mv apache-tomee-webprofile-$TOMEE_VERSION tomee && chmod +x tomee/bin/*.sh)
+}
+
 install() {   # the plug-in goes in unpacked: its code reads icons/ and servers/ from the install folder
   rm -rf $E/plugins/com.brarario.jdt.j2ee_* $E/plugins/com.brarario.jdt.j2ee.tests_*
   cp -r target/classes $E/plugins/com.brarario.jdt.j2ee_1.0.0
@@ -102,7 +110,7 @@ boot() {   # boot WS [eclipse args...]
   cp $E/configuration/libraryInfos.xml $WS/.metadata/.plugins/org.eclipse.jdt.launching/
   export GTK2_RC_FILES=$E/configuration/gtkrc-noprint
   (cd $E && exec $JDK/bin/java -Xmx1g -cp "$(ls plugins/org.eclipse.osgi_*.jar):$(ls lib/icu4j-*.jar)" \
-     -Dosgi.install.area=file:$E/ -Dj2ee.server.tomcat9.home=$IDE/tomcat ${JAVA_ARGS:-} \
+     -Dosgi.install.area=file:$E/ -Dj2ee.server.tomcat9.home=$IDE/tomcat -Dj2ee.server.tomee8.home=$IDE/tomee ${JAVA_ARGS:-} \
      org.eclipse.core.runtime.adaptor.EclipseStarter \
      -configuration $E/configuration -data $WS -consoleLog -clean "$@") &
   PID=$!
@@ -111,11 +119,11 @@ boot() {   # boot WS [eclipse args...]
 case "$MODE" in
   start)
     mvn -q -B -DskipTests package
-    assemble; tomcat; install
+    assemble; tomcat; tomee; install
     boot ${WS:-$IDE/workspace} "$@"; wait $PID; PID= ;;
   test)
     mvn -B package
-    assemble; tomcat; install; testbundle
+    assemble; tomcat; tomee; install; testbundle
     RESULT=$IDE/test-result.txt; rm -rf $RESULT $IDE/ws-test
     JAVA_ARGS="-Dj2ee.tests=$RESULT" boot $IDE/ws-test "$@"
     for i in $(seq 1 ${TEST_TIMEOUT:-1800}); do kill -0 $PID 2>/dev/null || break; sleep 1; done
