@@ -5,8 +5,11 @@ import com.brarario.j2ee.gmf.core.EjbConstants;
 import java.util.List;
 
 import org.eclipse.core.resources.IWorkspaceRoot;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jdt.core.IJavaElement;
+import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.internal.ui.dialogs.StatusUtil;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.SelectionButtonDialogFieldGroup;
 import org.eclipse.jdt.ui.wizards.NewTypeWizardPage;
@@ -253,7 +256,16 @@ public class CreateEJBTypePage extends NewTypeWizardPage {
     // The class name is the entered name plus "Bean", e.g. "Account" gives "AccountBean";
     // getRealTypeName returns the name without the suffix. Interned: 3.2.1's typeNameChanged
     // compares two results by reference and else takes the name for one with type parameters.
-    return (super.getTypeName() + "Bean").intern();
+    // An empty name stays empty, so the type name check reports it.
+    String name = super.getTypeName();
+    return (name.length() == 0 ? name : name + "Bean").intern();
+  }
+
+  /*
+   * @see NewTypeWizardPage#createTypeMembers(IType, ImportsManager, IProgressMonitor)
+   */
+  protected void createTypeMembers(IType type, ImportsManager imports, IProgressMonitor monitor) throws CoreException {
+    createInheritedMethods(type, fMethodStubsButtons.isSelected(1), fMethodStubsButtons.isSelected(2), imports, monitor);
   }
 
   public String getRealTypeName() {
