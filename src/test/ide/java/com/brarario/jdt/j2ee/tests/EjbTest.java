@@ -4,15 +4,22 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Scanner;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.IWorkspaceRunnable;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ILabelDecorator;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -22,8 +29,10 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.IViewPart;
@@ -35,9 +44,11 @@ import org.junit.Test;
 import com.brarario.jdt.j2ee.J2EEPlugin;
 import com.brarario.jdt.j2ee.Util;
 import com.brarario.jdt.j2ee.core.Project;
+import com.brarario.jdt.j2ee.ui.actions.AddEJBToContainerAction;
 import com.brarario.jdt.j2ee.ui.ejb.EjbModuleMappingDialog;
 import com.brarario.jdt.j2ee.ui.wizards.CreateEJBWizard;
 import com.brarario.jdt.j2ee.ui.wizards.FieldDescriptor;
+import com.brarario.jdt.j2ee.ui.wizards.NewModuleWizard;
 import com.brarario.jdt.xml.ServerDefinition;
 import com.brarario.jdt.xml.ServerDefinitionManager;
 
@@ -55,16 +66,16 @@ public class EjbTest {
 				project = Fixture.javaProject("ejbs").getProject();
 			}
 		}, null);
-		// the javax.ejb interfaces the beans implement (Tomcat has none)
-		Fixture.file(project, "src/javax/ejb/SessionBean.java", "package javax.ejb; public interface SessionBean {}");
-		Fixture.file(project, "src/javax/ejb/EntityBean.java", "package javax.ejb; public interface EntityBean {}");
 		Fixture.file(project, "src/p/Plain.java", "package p; public class Plain implements Runnable { public void run() {} }");
+		// a module targeting tomee8 with the class path fixed (its EJB API);
 		// a 2.0 descriptor names its DTD, which is neither fetched nor lost
-		Fixture.module(project, "ejb", "ejbmod").getFile("META-INF/ejb-jar.xml").setContents(new ByteArrayInputStream((DOCTYPE
+		ArrayList tomee = new ArrayList(Arrays.asList(new Object[] { J2EEPlugin.getDefault().getServerDefinitionManager().getDefinitionNamed("tomee8") }));
+		NewModuleWizard.createModule(project, NewModuleWizard.EJB, "ejbmod", tomee, true).getRootFolder().getFile("META-INF/ejb-jar.xml").setContents(new ByteArrayInputStream((DOCTYPE
 				+ "\n<ejb-jar>\n\t<enterprise-beans>\n\t</enterprise-beans>\n</ejb-jar>\n").getBytes()), true, false, null);
 		Fixture.ui(new Runnable() {
 			public void run() {
 				finishWizard("Sales", null);
+				finishWizard("Orders", "Message Driven Bean[Queue]");
 				finishWizard("Account", "Container Managed Entity EJB");
 			}
 		});
@@ -135,6 +146,35 @@ public class EjbTest {
 	}
 
 	@Test
+	public void beansCompileWithTheirMethodStubs() throws Exception {
+		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+		IMarker[] problems = project.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_INFINITE);
+		for (int i = 0; i < problems.length; i++)
+			assertTrue(problems[i].getResource() + ": " + problems[i].getAttribute(IMarker.MESSAGE), problems[i].getAttribute(IMarker.SEVERITY, 0) < IMarker.SEVERITY_ERROR);
+		assertTrue(project.getFile("bin/p/SalesBean.class").exists());
+		assertTrue(project.getFile("bin/p/OrdersBean.class").exists());
+	}
+
+	@Test
+	public void emptyNameIsAnError() {
+		Fixture.ui(new Runnable() {
+			public void run() {
+				CreateEJBWizard wizard = new CreateEJBWizard();
+				wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project.getFolder("src/p")));
+				WizardDialog dialog = new WizardDialog(J2EEPlugin.getActiveShell(), wizard);
+				dialog.create();
+				try {
+					wizard.fPage.setTypeName("", true);
+					assertNotNull(wizard.fPage.getErrorMessage());
+					assertFalse(wizard.canFinish());
+				} finally {
+					dialog.close();
+				}
+			}
+		});
+	}
+
+	@Test
 	public void isEJBClassAcceptsBeansOnly() {
 		assertTrue(Util.isEJBClass(project.getFile("src/p/SalesBean.java")));
 		assertTrue(Util.isEJBClass(project.getFile("src/p/AccountBean.java")));
@@ -142,14 +182,24 @@ public class EjbTest {
 	}
 
 	@Test
-	public void beanIsAddedThroughTheDialogAndRemovedInTheModuleView() throws Exception {
+	public void beanIsAddedThroughTheActionAndRemovedInTheModuleView() throws Exception {
 		final IFile descriptor = project.getFile("ejbmod/META-INF/ejb-jar.xml");
 		Fixture.ui(new Runnable() {
 			public void run() {
-				EjbModuleMappingDialog dialog = new EjbModuleMappingDialog(J2EEPlugin.getActiveShell(), project.getFile("src/p/SalesBean.java"));
-				dialog.setBlockOnOpen(false);
-				dialog.open();
-				find(dialog.getShell(), "OK").notifyListeners(SWT.Selection, new Event());
+				IAction proxy = new Action() {
+				};
+				AddEJBToContainerAction action = new AddEJBToContainerAction();
+				action.selectionChanged(proxy, new StructuredSelection(project.getFile("src/p/SalesBean.java")));
+				assertTrue(proxy.isEnabled());
+				Display.getDefault().asyncExec(new Runnable() {
+					public void run() { // in the dialog's event loop
+						Shell[] shells = Display.getDefault().getShells();
+						for (int i = 0; i < shells.length; i++)
+							if (shells[i].getData() instanceof EjbModuleMappingDialog)
+								find(shells[i], "OK").notifyListeners(SWT.Selection, new Event());
+					}
+				});
+				action.run(proxy);
 			}
 		});
 		String xml = read(descriptor);
@@ -178,13 +228,13 @@ public class EjbTest {
 		Fixture.ui(new Runnable() {
 			public void run() {
 				TreeViewer viewer = showModuleView();
-				Object server = item(viewer, "tomcat9").getData();
+				Object server = item(viewer, "tomee8").getData();
 				IPropertySource source = (IPropertySource) ((org.eclipse.core.runtime.IAdaptable) server).getAdapter(IPropertySource.class);
-				assertEquals("tomcat9", ((ServerDefinition) source).getName());
+				assertEquals("tomee8", ((ServerDefinition) source).getName());
 				source.setPropertyValue("port", "8181");
-				assertEquals("8181", new ServerDefinitionManager().getDefinitionNamed("tomcat9").getProperty("port"));
+				assertEquals("8181", new ServerDefinitionManager().getDefinitionNamed("tomee8").getProperty("port"));
 				source.resetPropertyValue("port");
-				assertEquals("8080", new ServerDefinitionManager().getDefinitionNamed("tomcat9").getProperty("port"));
+				assertEquals("8080", new ServerDefinitionManager().getDefinitionNamed("tomee8").getProperty("port"));
 			}
 		});
 	}
