@@ -110,8 +110,9 @@ boot() {   # boot WS [eclipse args...]
   mkdir -p $WS/.metadata/.plugins/org.eclipse.jdt.launching
   cp $E/configuration/libraryInfos.xml $WS/.metadata/.plugins/org.eclipse.jdt.launching/
   export GTK2_RC_FILES=$E/configuration/gtkrc-noprint
+  # osgi.noShutdown=false: EclipseStarter.main would keep the framework (and the JVM) up after File > Exit
   (cd $E && exec $JDK/bin/java -Xmx1g -cp "$(ls plugins/org.eclipse.osgi_*.jar):$(ls lib/icu4j-*.jar)" \
-     -Dosgi.install.area=file:$E/ -Dj2ee.server.tomcat9.home=$IDE/tomcat -Dj2ee.server.tomee8.home=$IDE/tomee ${JAVA_ARGS:-} \
+     -Dosgi.install.area=file:$E/ -Dosgi.noShutdown=false -Dj2ee.server.tomcat9.home=$IDE/tomcat -Dj2ee.server.tomee8.home=$IDE/tomee ${JAVA_ARGS:-} \
      org.eclipse.core.runtime.adaptor.EclipseStarter \
      -configuration $E/configuration -data $WS -consoleLog -clean "$@") &
   PID=$!
