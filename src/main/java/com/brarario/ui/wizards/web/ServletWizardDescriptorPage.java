@@ -208,14 +208,13 @@ public class ServletWizardDescriptorPage extends WizardDescriptorPage {
                 if (source.getSelection()) {
                     orderField.setEnabled(true);
                     // The order check is kept in fLoadOrderStatus until the order or the check box
-                    // changes.
+                    // changes; the page shows it with the other fields' checks.
                     fLoadOrderStatus = checkLoadOrderStatus();
-                    updateStatus(fLoadOrderStatus);
                 } else {
                     orderField.setEnabled(false);
                     fLoadOrderStatus = new StatusInfo();
-                    updateStatus(fLoadOrderStatus);
                 }
+                doStatusUpdate();
             }
             /* non Java-doc
              * @see org.eclipse.swt.events.SelectionListener#widgetDefaultSelected(org.eclipse.swt.events.SelectionEvent)
