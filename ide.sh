@@ -66,18 +66,16 @@ INI
 XML
 }
 
-tomcat() {
-  [ -x $IDE/tomcat/bin/catalina.sh ] && return
-  mvn -q -B dependency:copy -Dartifact=org.apache.tomcat:tomcat:$TOMCAT_VERSION:zip -DoutputDirectory=$IDE
-  rm -rf $IDE/tomcat $IDE/apache-tomcat-$TOMCAT_VERSION
-  (cd $IDE && unzip -q tomcat-$TOMCAT_VERSION.zip && mv apache-tomcat-$TOMCAT_VERSION tomcat && chmod +x tomcat/bin/*.sh)
+server() {   # server DIR GROUP:ARTIFACT:VERSION:zip[:CLASSIFIER] FOLDER: unpacks the zip's FOLDER into $IDE/DIR, once
+  [ -x $IDE/$1/bin/catalina.sh ] && return
+  rm -rf $IDE/$1 $IDE/$3 $IDE/$1-zip
+  mvn -q -B dependency:copy -Dartifact=$2 -DoutputDirectory=$IDE/$1-zip
+  (cd $IDE && unzip -q $1-zip/*.zip && mv $3 $1 && chmod +x $1/bin/*.sh)
 }
 
-tomee() {
-  [ -x $IDE/tomee/bin/catalina.sh ] && return
-  mvn -q -B dependency:copy -Dartifact=org.apache.tomee:apache-tomee:$TOMEE_VERSION:zip:webprofile -DoutputDirectory=$IDE
-  rm -rf $IDE/tomee $IDE/apache-tomee-webprofile-$TOMEE_VERSION
-  (cd $IDE && unzip -q apache-tomee-$TOMEE_VERSION-webprofile.zip && mv apache-tomee-webprofile-$TOMEE_VERSION tomee && chmod +x tomee/bin/*.sh)
+servers() {
+  server tomcat org.apache.tomcat:tomcat:$TOMCAT_VERSION:zip apache-tomcat-$TOMCAT_VERSION
+  server tomee org.apache.tomee:apache-tomee:$TOMEE_VERSION:zip:webprofile apache-tomee-webprofile-$TOMEE_VERSION
 }
 
 install() {   # the plug-in goes in unpacked: its code reads icons/ and servers/ from the install folder
@@ -121,11 +119,11 @@ boot() {   # boot WS [eclipse args...]
 case "$MODE" in
   start)
     mvn -q -B -DskipTests package
-    assemble; tomcat; tomee; install
+    assemble; servers; install
     boot ${WS:-$IDE/workspace} "$@"; wait $PID; PID= ;;
   test)
     mvn -B package
-    assemble; tomcat; tomee; install; testbundle
+    assemble; servers; install; testbundle
     RESULT=$IDE/test-result.txt; rm -rf $RESULT $IDE/ws-test
     JAVA_ARGS="-Dj2ee.tests=$RESULT" boot $IDE/ws-test "$@"
     for i in $(seq 1 ${TEST_TIMEOUT:-1800}); do kill -0 $PID 2>/dev/null || break; sleep 1; done

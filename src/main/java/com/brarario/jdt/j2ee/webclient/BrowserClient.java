@@ -3,6 +3,7 @@ package com.brarario.jdt.j2ee.webclient;
 import com.brarario.jdt.j2ee.J2EEPlugin;
 import com.brarario.jdt.j2ee.core.Module;
 import com.brarario.jdt.xml.ServerDefinition;
+import com.brarario.jdt.xml.TargetServer;
 
 import java.net.URL;
 
@@ -15,9 +16,10 @@ import org.eclipse.ui.PlatformUI;
 public class BrowserClient {
 
 	public static void launch(Module module) {
-		if (module.getDefaultTargetServer() == null)
+		TargetServer server = module.getDefaultTargetServer(); // read from the module's targets.xml
+		if (server == null)
 			return;
-		ServerDefinition def = (ServerDefinition) module.getDefaultTargetServer().getAdapter(ServerDefinition.class);
+		ServerDefinition def = (ServerDefinition) server.getAdapter(ServerDefinition.class);
 		try {
 			URL url = new URL("http://" + def.getProperty("host") + ":" + def.getProperty("port") + "/" + module.getName() + "/");
 			PlatformUI.getWorkbench().getBrowserSupport().createBrowser(module.getName()).openURL(url);

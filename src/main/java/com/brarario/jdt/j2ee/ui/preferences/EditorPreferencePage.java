@@ -191,8 +191,7 @@ public class EditorPreferencePage extends J2EEPreferencePage implements IPropert
 		tabItem.setControl(createCodeAssistPage(tabFolder));
 
 		initialize();
-		ArrayList fields = new ArrayList(appearenceFields);
-		fields.addAll(codeAssistFields);
+		ArrayList fields = fieldEditors();
 		for (int i = 0; i < fields.size(); i++)
 			((FieldEditor) fields.get(i)).setPropertyChangeListener(this);
 		return tabFolder;
@@ -736,12 +735,18 @@ public class EditorPreferencePage extends J2EEPreferencePage implements IPropert
 	public void propertyChange(PropertyChangeEvent event) {
 		if (!event.getProperty().equals(FieldEditor.IS_VALID))
 			return;
-		ArrayList fields = new ArrayList(appearenceFields);
-		fields.addAll(codeAssistFields);
+		ArrayList fields = fieldEditors();
 		boolean valid = true;
 		for (int i = 0; i < fields.size(); i++)
 			valid = valid && ((FieldEditor) fields.get(i)).isValid();
 		setValid(valid);
+	}
+
+	/** The field editors of the General and Code Assist tabs. */
+	private ArrayList fieldEditors() {
+		ArrayList fields = new ArrayList(appearenceFields);
+		fields.addAll(codeAssistFields);
+		return fields;
 	}
 
 	/**

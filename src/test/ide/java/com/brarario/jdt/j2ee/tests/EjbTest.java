@@ -32,7 +32,6 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.IViewPart;
@@ -193,10 +192,11 @@ public class EjbTest {
 				assertTrue(proxy.isEnabled());
 				Display.getDefault().asyncExec(new Runnable() {
 					public void run() { // in the dialog's event loop
-						Shell[] shells = Display.getDefault().getShells();
-						for (int i = 0; i < shells.length; i++)
-							if (shells[i].getData() instanceof EjbModuleMappingDialog)
-								find(shells[i], "OK").notifyListeners(SWT.Selection, new Event());
+						EjbModuleMappingDialog dialog = (EjbModuleMappingDialog) Fixture.openWindow(EjbModuleMappingDialog.class);
+						if (dialog == null)
+							Display.getDefault().asyncExec(this); // the dialog is not open yet
+						else
+							find(dialog.getShell(), "OK").notifyListeners(SWT.Selection, new Event());
 					}
 				});
 				action.run(proxy);

@@ -15,6 +15,7 @@ import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.launching.JavaRuntime;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 
 /**
  * Workspace set-up shared by the in-IDE tests.
@@ -90,5 +91,14 @@ public class Fixture {
 			throw (Error) failure[0];
 		if (failure[0] != null)
 			throw new RuntimeException(failure[0]);
+	}
+
+	/** The window (shell data) of the given kind that is open now, or null. */
+	public static Object openWindow(Class kind) {
+		Shell[] shells = Display.getDefault().getShells();
+		for (int i = 0; i < shells.length; i++)
+			if (shells[i].isVisible() && kind.isInstance(shells[i].getData()))
+				return shells[i].getData();
+		return null;
 	}
 }

@@ -100,10 +100,7 @@ public class ModuleTest {
 				assertTrue(action.isEnabled());
 				Display.getDefault().asyncExec(new Runnable() {
 					public void run() {
-						WizardDialog dialog = null;
-						for (int i = 0; i < Display.getDefault().getShells().length; i++)
-							if (Display.getDefault().getShells()[i].isVisible() && Display.getDefault().getShells()[i].getData() instanceof WizardDialog)
-								dialog = (WizardDialog) Display.getDefault().getShells()[i].getData();
+						WizardDialog dialog = (WizardDialog) Fixture.openWindow(WizardDialog.class);
 						if (dialog == null || dialog.getCurrentPage() == null) {
 							Display.getDefault().asyncExec(this); // the wizard is not open yet
 							return;
