@@ -29,8 +29,9 @@ public class TargetServer implements IAdaptable {
 		if (name != null) {
 			sb.append(" name=\"");
 			sb.append(name.toString());
+			sb.append("\"");
 		}
-		sb.append("\">");
+		sb.append(">");
 		return sb.toString();
 	}
 

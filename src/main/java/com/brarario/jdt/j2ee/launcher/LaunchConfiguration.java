@@ -3,6 +3,7 @@ package com.brarario.jdt.j2ee.launcher;
 import com.brarario.jdt.j2ee.J2EEPlugin;
 
 import java.io.File;
+import java.text.MessageFormat;
 
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -47,20 +48,19 @@ public abstract class LaunchConfiguration extends AbstractJavaLaunchConfiguratio
 		
 		IVMInstall install= getVMInstall(configuration);
 		if (install == null) {
-			// The {0} placeholder is never filled in here, so the message text still contains it.
-			abort("JRE {0} does not exist.", null, 105);
+			abort(MessageFormat.format("JRE {0} does not exist.", new Object[] { getVMInstallName(configuration) }), null, 105);
 		}		
 		
 		IVMRunner runner = install.getVMRunner(mode);
 		if (runner == null) {
-			abort("Internal error: JRE {0} does not specify a VM Runner.", null, 106);
+			abort(MessageFormat.format("Internal error: JRE {0} does not specify a VM Runner.", new Object[] { install.getName() }), null, 106);
 		}
 		
 		File workingDir = getWorkingDirectory(configuration);
 		// The directory must exist before the launch; a null or plain-file path is rejected rather
 		// than passed on.
 		if ((workingDir == null) || !workingDir.isDirectory()) {
-			abort("Working directory does not exist: {0}", null, 108);
+			abort(MessageFormat.format("Working directory does not exist: {0}", new Object[] { workingDir }), null, 108);
 		}
 		
 		String vmArgs = getVMArguments(configuration);

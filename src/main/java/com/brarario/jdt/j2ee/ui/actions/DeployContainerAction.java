@@ -5,8 +5,6 @@ import com.brarario.jdt.j2ee.core.Module;
 import com.brarario.jdt.j2ee.core.Project;
 import com.brarario.jdt.j2ee.launcher.J2EELaunchConfiguration;
 import com.brarario.jdt.j2ee.ui.preferences.J2EEPreferencePage;
-import com.brarario.jdt.xml.TargetServer;
-import com.brarario.jdt.xml.Targets;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -55,8 +53,7 @@ public class DeployContainerAction extends J2EEAction
         {
             public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException
             {
-                // The task declares 4 units, but worked() is called with 1, 4, 5 and 6, so the bar
-                // overruns its total.
+                // The task declares 4 units, one for each step: stop, deploy, deployed, start.
                 monitor.beginTask("Deploying module ...", 4);
 
                 // Loaded before the lookup below so findProject can resolve the folder's project.
@@ -90,12 +87,12 @@ public class DeployContainerAction extends J2EEAction
                 }
 
                 monitor.subTask("Starting to deploy module");
-                monitor.worked(4);
+                monitor.worked(1);
                 if (container != null)
                 {
                     container.deploy();
                 }
-                monitor.worked(5);
+                monitor.worked(1);
                 monitor.subTask("Finished deploying");
 
                 if (J2EEPreferencePage.isServerRestartEnabled())
@@ -106,10 +103,9 @@ public class DeployContainerAction extends J2EEAction
                         try
                         {
 
-                            // Always restarts on the first server of the first target group in
-                            // debug mode, whatever the default target server is.
-                            J2EELaunchConfiguration.run(p.getProject(),
-                                    (TargetServer) ((Targets) container.getTargetServers().get(0)).getTargetServers().get(0), "debug");
+                            // Restarts the default target server, the one stopped above, in debug
+                            // mode.
+                            J2EELaunchConfiguration.run(p.getProject(), container.getDefaultTargetServer(), "debug");
                         }
                         catch (Exception e)
                         {
@@ -119,7 +115,7 @@ public class DeployContainerAction extends J2EEAction
                         }
                     }
                 }
-                monitor.worked(6);
+                monitor.worked(1);
                 monitor.subTask("Finished deploying");
             }
         };

@@ -225,6 +225,9 @@ public class EarList {
         else if (selected.getType()==2) earView.getEarDefinition().getModules().remove(selected);
 
         refreshModules();
+        // The rebuilt tree selects the root; the menu and the view follow it.
+        selected = getSelectedElement();
+        handleSelection(selected);
     }
     /*
         * Initialize the module tree

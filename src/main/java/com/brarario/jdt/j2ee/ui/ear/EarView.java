@@ -291,7 +291,8 @@ public class EarView implements SelectionListener {
 			webLinkText.addModifyListener( new ModifyListener(){
 				int type = i;
 				public void modifyText(ModifyEvent e) {
-					if (selectedElement != null) {
+					// Only a web module takes a web link; the box stays enabled on the other types.
+					if (selectedElement != null && selectedElement.getType() == 0) {
 						String war = (String) selectedElement.getValues().get(EarDefinition.fields[0][0]);
 						// The view is marked dirty only when a non-empty link replaces a different
 						// existing one. The link is stored either way, even when empty.
@@ -311,10 +312,11 @@ public class EarView implements SelectionListener {
 			ejbLinkText.addModifyListener( new ModifyListener(){
 				int type = i;
 				public void modifyText(ModifyEvent e) {
-					if (selectedElement != null) {
+					if (selectedElement != null && selectedElement.getType() == 1) {
 						String war = (String) selectedElement.getValues().get(EarDefinition.fields[1][0]);
-						// Unlike the web link, every change marks the view dirty.
-						setDirty(true);
+						// Dirty when the link changes, so treeItemSelected's setText leaves it clean.
+						if (!ejbLinkText.getText().equals(earDefinition.getLinks().getProperty(war, "")))
+							setDirty(true);
 						earDefinition.getLinks().put(war, ejbLinkText.getText());
 					}
 				}

@@ -85,6 +85,22 @@ public class EarTest {
 				items[i].notifyListeners(SWT.Selection, new Event());
 	}
 
+	static void select(Tree tree, TreeItem item) {
+		tree.setSelection(new TreeItem[] { item });
+		Event e = new Event();
+		e.item = item;
+		tree.notifyListeners(SWT.Selection, e);
+	}
+
+	/** The text box after the label. */
+	static Text linkBox(Tree tree, String label) {
+		ArrayList controls = all(tree.getShell(), Control.class, new ArrayList());
+		for (int i = 0; i < controls.size(); i++)
+			if (controls.get(i) instanceof Label && ((Label) controls.get(i)).getText().equals(label))
+				return (Text) controls.get(i + 1);
+		return null;
+	}
+
 	static ArrayList labels(Tree tree) {
 		ArrayList result = new ArrayList();
 		TreeItem[] items = tree.getItem(0).getItems();
@@ -103,23 +119,21 @@ public class EarTest {
 					IEditorPart editor = IDE.openEditor(page, xml);
 					assertTrue(editor instanceof EarEditor);
 					Tree tree = earTree(editor);
+					// with the EJB module selected, the web link box takes no link
+					select(tree, tree.getItem(0).getItem(1));
+					linkBox(tree, "Linked web module").setText("shopweb");
+					select(tree, tree.getItem(0));
 					menu(tree, "Add web module");
 					menu(tree, "Add security role");
 					assertTrue(editor.isDirty());
 					TreeItem web = tree.getItem(0).getItem(2);
 					assertEquals("myapp.war", web.getText());
-					tree.setSelection(new TreeItem[] { web });
-					Event e = new Event();
-					e.item = web;
-					tree.notifyListeners(SWT.Selection, e);
-					ArrayList texts = all(tree.getShell(), Control.class, new ArrayList());
-					for (int i = 0; i < texts.size(); i++) {
-						Object c = texts.get(i);
-						if (c instanceof Text && ((Text) c).getText().equals("/myapp"))
-							((Text) c).setText("/cart");
-						if (c instanceof Label && ((Label) c).getText().equals("Linked web module"))
-							((Text) texts.get(i + 1)).setText("shopweb");
-					}
+					select(tree, web);
+					ArrayList texts = all(tree.getShell(), Text.class, new ArrayList());
+					for (int i = 0; i < texts.size(); i++)
+						if (((Text) texts.get(i)).getText().equals("/myapp"))
+							((Text) texts.get(i)).setText("/cart");
+					linkBox(tree, "Linked web module").setText("shopweb");
 					page.saveEditor(editor, false);
 					assertFalse(editor.isDirty());
 					page.closeEditor(editor, false);
