@@ -254,9 +254,9 @@ public class EarView implements SelectionListener {
 						String oldText = 
 							(String) selectedElement.getValues().get(key);
 						String newText = text.getText();
-						// A null old value or an unchanged text does nothing. This keeps setText
-						// calls from treeItemSelected from marking the view dirty.
-						if (oldText != null && !oldText.equals(newText)) {
+						// A missing value counts as empty, as treeItemSelected shows it. An unchanged
+						// text does nothing, so its setText calls do not mark the view dirty.
+						if (!newText.equals(oldText == null ? "" : oldText)) {
 							// For web and EJB modules the first field is the key of the links map.
 							// On rename, the link moves to the new key and takes the value now
 							// shown in the link box.
@@ -358,7 +358,7 @@ public class EarView implements SelectionListener {
 			}
 			public void widgetSelected(SelectionEvent e) {
 				Object[] result = linkWebModule();
-				if( result != null ){
+				if( result != null && result.length > 0 ){
 					// Stores the web module root folder as a project-relative path.
 					fText.setText( 
 							((WebModule)result[0])
@@ -397,7 +397,7 @@ public class EarView implements SelectionListener {
 			}
 			public void widgetSelected(SelectionEvent e) {
 				Object[] result = linkEjbModule();
-				if( result != null ){
+				if( result != null && result.length > 0 ){
 					// Stores only the EJB module root folder's name, not a path.
 					fText.setText( 
 						( (EJBModule)result[0]).
@@ -520,7 +520,8 @@ public class EarView implements SelectionListener {
 			Text[] textItems = tabControls[item.getType()];
 			for (int i = 0; i < textItems.length; i++) {
 				Text text = textItems[i];
-				text.setText( (String) item.getValues().get(EarDefinition.fields[item.getType()][i]) );
+				String value = (String) item.getValues().get(EarDefinition.fields[item.getType()][i]);
+				text.setText( value == null ? "" : value );
 				text.setEnabled(true);
 			}
 
@@ -609,8 +610,8 @@ public class EarView implements SelectionListener {
 	public Object[] linkEjbModule() {
 
 		// The dialog input is a plain Object because the content provider ignores it and always
-		// returns this array. getResult is null when the dialog is cancelled, and callers use only
-		// the first entry.
+		// returns this array. getResult is null when the dialog is cancelled and empty when nothing
+		// is ticked, and callers use only the first entry.
 		Object[] containers = project.getEjbContainers().toArray();
 		ListSelectionDialog dlg = new ListSelectionDialog(
 				moduleDeftnComp.getShell(),

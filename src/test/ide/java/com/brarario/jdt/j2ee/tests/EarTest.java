@@ -20,8 +20,10 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
@@ -32,6 +34,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.ListSelectionDialog;
 import org.eclipse.ui.ide.IDE;
 import org.junit.Test;
 
@@ -40,7 +43,7 @@ public class EarTest {
 	static final String XML = "<?xml version=\"1.0\"?>\n<application><display-name>shop</display-name><description>d</description>"
 		+ "<module><web><web-uri>store.war</web-uri><context-root>/store</context-root></web></module>"
 		+ "<module><ejb>orders.jar</ejb></module>"
-		+ "<security-role><description>Buyers</description><role-name>buyer</role-name></security-role></application>";
+		+ "<security-role><role-name>buyer</role-name></security-role></application>";
 
 	/** An EAR module "shop" beside the web and EJB modules "shopweb" and "shopejb". */
 	static IFile ear(String project, String links) throws Exception {
@@ -92,12 +95,13 @@ public class EarTest {
 		tree.notifyListeners(SWT.Selection, e);
 	}
 
-	/** The text box after the label. */
-	static Text linkBox(Tree tree, String label) {
-		ArrayList controls = all(tree.getShell(), Control.class, new ArrayList());
+	/** The control the offset after the first label or button with the text. */
+	static Control control(Control parent, String text, int offset) {
+		ArrayList controls = all(parent.getShell(), Control.class, new ArrayList());
 		for (int i = 0; i < controls.size(); i++)
-			if (controls.get(i) instanceof Label && ((Label) controls.get(i)).getText().equals(label))
-				return (Text) controls.get(i + 1);
+			if (controls.get(i) instanceof Label && ((Label) controls.get(i)).getText().equals(text)
+					|| controls.get(i) instanceof Button && ((Button) controls.get(i)).getText().equals(text))
+				return (Control) controls.get(i + offset);
 		return null;
 	}
 
@@ -121,7 +125,13 @@ public class EarTest {
 					Tree tree = earTree(editor);
 					// with the EJB module selected, the web link box takes no link
 					select(tree, tree.getItem(0).getItem(1));
-					linkBox(tree, "Linked web module").setText("shopweb");
+					((Text) control(tree, "Linked web module", 1)).setText("shopweb");
+					// a role with no description shows an empty one, and the one typed in is kept
+					select(tree, tree.getItem(0).getItem(2));
+					ArrayList texts = all(tree.getShell(), Text.class, new ArrayList());
+					for (int i = 0; i < texts.size(); i++)
+						if (((Text) texts.get(i)).getText().equals("buyer"))
+							((Text) texts.get(i - 1)).setText("Buyers");
 					select(tree, tree.getItem(0));
 					menu(tree, "Add web module");
 					menu(tree, "Add security role");
@@ -129,11 +139,23 @@ public class EarTest {
 					TreeItem web = tree.getItem(0).getItem(2);
 					assertEquals("myapp.war", web.getText());
 					select(tree, web);
-					ArrayList texts = all(tree.getShell(), Text.class, new ArrayList());
+					// the web module picker closed with nothing ticked links nothing
+					Display.getDefault().asyncExec(new Runnable() {
+						public void run() {
+							Object dialog = Fixture.openWindow(ListSelectionDialog.class);
+							if (dialog == null) {
+								Display.getDefault().asyncExec(this); // not open yet
+								return;
+							}
+							((Button) control(((ListSelectionDialog) dialog).getShell(), "OK", 0)).notifyListeners(SWT.Selection, new Event());
+						}
+					});
+					control(tree, "Linked web module", 2).notifyListeners(SWT.Selection, new Event());
+					texts = all(tree.getShell(), Text.class, new ArrayList());
 					for (int i = 0; i < texts.size(); i++)
 						if (((Text) texts.get(i)).getText().equals("/myapp"))
 							((Text) texts.get(i)).setText("/cart");
-					linkBox(tree, "Linked web module").setText("shopweb");
+					((Text) control(tree, "Linked web module", 1)).setText("shopweb");
 					page.saveEditor(editor, false);
 					assertFalse(editor.isDirty());
 					page.closeEditor(editor, false);
@@ -144,6 +166,7 @@ public class EarTest {
 					assertEquals("/cart", added.getValues().get("context-root"));
 					assertEquals("shopweb", def.getLinks().getProperty("myapp.war"));
 					assertEquals("shopejb", def.getLinks().getProperty("orders.jar"));
+					assertEquals("Buyers", ((EarDefinition.Element) def.getRoles().get(0)).getValues().get("description"));
 
 					editor = IDE.openEditor(page, xml);
 					assertEquals("[store.war, orders.jar, myapp.war, buyer, guest]", labels(earTree(editor)).toString());
