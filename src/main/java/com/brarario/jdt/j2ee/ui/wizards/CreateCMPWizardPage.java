@@ -130,6 +130,11 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
 		this.updateStatus(STATUS_OK);
 	}
 
+	public void dispose() {
+		fDefaultIcon.dispose();
+		super.dispose();
+	}
+
 	public String getSchemaName()
 	{
 		return schemaName;
@@ -190,7 +195,7 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
 		IPackageFragmentRoot root=((CreateEJBWizard)this.getWizard()).fPage.getPackageFragmentRoot();
 		IPackageFragment frag=((CreateEJBWizard)this.getWizard()).fPage.getPackageFragment();
 		try{
-			IType t=root.getJavaProject().findType(type);
+			IType t=root==null ? null : root.getJavaProject().findType(type);
 			if(t==null){
 				super.setMessage("Not a valid type: "+type,DialogPage.WARNING );
 				return false;
@@ -532,7 +537,7 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
 			if(fd.isKey())
 				thereiskey=true;
 			try{
-				IType t=root.getJavaProject().findType(fd.getType());
+				IType t=root==null ? null : root.getJavaProject().findType(fd.getType());
 				if(t==null){
 					status.setError("Not a valid type for a field["+fd.getType()+"]");
 					return status;

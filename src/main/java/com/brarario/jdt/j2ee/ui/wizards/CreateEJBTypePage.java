@@ -183,7 +183,7 @@ public class CreateEJBTypePage extends NewTypeWizardPage {
 
     label = new Label(composite, SWT.NONE);
     label.setText("Transaction Type:");
-    transactionType = new Combo(composite, SWT.NONE);
+    transactionType = new Combo(composite, SWT.READ_ONLY);
     transactionType.setItems(EjbConstants.LABEL_BEAN_TRANSACTIONS);
     gdata = new GridData(GridData.FILL_HORIZONTAL);
     gdata.horizontalSpan = 3;
@@ -286,7 +286,7 @@ public class CreateEJBTypePage extends NewTypeWizardPage {
 
   public String getTransactionType() {
     // getSelectionIndex returns -1 when nothing is selected, which would throw; select(0) in
-    // createControl keeps an item selected.
+    // createControl and the read-only combo keep an item selected.
     return EjbConstants.LABEL_BEAN_TRANSACTIONS[transactionType.getSelectionIndex()];
   }
 }

@@ -27,11 +27,13 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.IViewPart;
@@ -166,6 +168,33 @@ public class EjbTest {
 					wizard.fPage.setTypeName("", true);
 					assertNotNull(wizard.fPage.getErrorMessage());
 					assertFalse(wizard.canFinish());
+				} finally {
+					dialog.close();
+				}
+			}
+		});
+	}
+
+	@Test
+	public void typedTransactionAndCmpInputsWithoutASourceFolderAreNoFailure() {
+		Fixture.ui(new Runnable() {
+			public void run() {
+				CreateEJBWizard wizard = new CreateEJBWizard();
+				wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project.getFolder("src/p")));
+				WizardDialog dialog = new WizardDialog(J2EEPlugin.getActiveShell(), wizard);
+				dialog.create();
+				try {
+					// text typed into the transaction combo leaves a listed choice
+					((Combo) WebWizardsTest.field(wizard.fPage, "transactionType")).setText("Sometimes");
+					assertEquals("Required", wizard.fPage.getTransactionType());
+					// the CMP page's inputs once the source folder is cleared
+					wizard.fPage.setPackageFragmentRoot(null, true);
+					((Text) WebWizardsTest.field(wizard.fCMPPage, "fieldNameText")).setText("id");
+					wizard.fCMPPage.getFields().add(new FieldDescriptor("id", "java.lang.Integer", true));
+					((Text) WebWizardsTest.field(wizard.fCMPPage, "tableFieldText")).setText("T");
+					assertFalse(wizard.fCMPPage.isPageComplete());
+				} catch (Exception e) {
+					throw new RuntimeException(e);
 				} finally {
 					dialog.close();
 				}
