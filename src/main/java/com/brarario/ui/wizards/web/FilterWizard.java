@@ -36,6 +36,7 @@ public class FilterWizard extends NewElementWizard {
 	 * descriptor.
 	 */
 	protected void finishPage(final IProgressMonitor monitor) throws InterruptedException, CoreException {
+		    final Exception[] failure = new Exception[1];
 		    // create the type, open it and register the filter on the UI thread
 		    Runnable op = new Runnable() {
 				   public void run() {
@@ -57,13 +58,17 @@ public class FilterWizard extends NewElementWizard {
                                   // the descriptor is still updated.
                                   descriptorPage.registerFilter(monitor);
                                   
-							   } catch (CoreException e) { }
-						   catch (InterruptedException e) { }
+							   } catch (CoreException e) { failure[0] = e; }
+						   catch (InterruptedException e) { failure[0] = e; }
 				   }
 			  };
 		 // Runs synchronously on the display thread because the pages read widget text and open
-		 // editors; finishPage returns only after it completes.
+		 // editors; finishPage returns only after it completes, and throws what failed there.
 		 Display.getDefault().syncExec(op);
+		 if (failure[0] instanceof CoreException)
+			 throw (CoreException) failure[0];
+		 if (failure[0] != null)
+			 throw (InterruptedException) failure[0];
 		}
 
      /**

@@ -9,8 +9,10 @@ import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jdt.internal.ui.dialogs.StatusInfo;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
 import org.eclipse.jface.dialogs.StatusDialog;
@@ -377,7 +379,7 @@ public class FilterWizardDescriptorPage extends WizardDescriptorPage {
    * Adds the created filter, its mapping and init parameters to the
    * deployment descriptor of the selected web module.
    */
-  public void registerFilter(IProgressMonitor monitor) {
+  public void registerFilter(IProgressMonitor monitor) throws CoreException {
   	// Returns as soon as the add-to-descriptor button is selected, so nothing is written in that
   	// state.
   	if (fAddToDDButton.getSelection())
@@ -405,13 +407,13 @@ public class FilterWizardDescriptorPage extends WizardDescriptorPage {
 	handler.addFilter(filter);
 	handler.addFilterMapping(filter);
     try {
-        // A write or refresh failure is only logged; the wizard still finishes with the class
-        // already created.
+        // A write or refresh failure goes to the wizard, which shows it; the class is already
+        // created.
         handler.write();
         // Refreshes only the descriptor file itself so the workspace sees the new content.
         webxml.refreshLocal(IResource.DEPTH_ZERO, monitor);
     } catch (Exception e) {
-    	J2EEPlugin.log(e);
+    	throw new CoreException(new Status(IStatus.ERROR, J2EEPlugin.getPluginId(), IStatus.ERROR, String.valueOf(e.getMessage()), e));
     }
   } 
   

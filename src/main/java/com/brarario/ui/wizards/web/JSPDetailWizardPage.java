@@ -80,19 +80,18 @@ public class JSPDetailWizardPage extends NewElementWizardPage {
 		public IStatus validate(IType type) {
 
 			// Stays null if the lookup fails, which then yields the ERROR status below.
-			String[] interfaces = null;
+			IType[] interfaces = null;
 			try {
-				interfaces = type.getSuperInterfaceNames();
+				interfaces = type.newSupertypeHierarchy(null).getAllSuperInterfaces(type);
 			} catch (JavaModelException e) {
 				J2EEPlugin.log(e);
 			}
 
 			boolean found = false;
-			// Only interfaces the type itself declares are compared, by exact name; a class that
-			// gets javax.servlet.Servlet through a superclass or a sub-interface is reported as
-			// invalid.
+			// Every interface the type gets, also through its superclasses and sub-interfaces, is
+			// compared by its fully qualified name.
 			for (int i = 0; interfaces != null && i < interfaces.length && !found; i++) {
-				found = interfaces[i].equals("javax.servlet.Servlet");
+				found = interfaces[i].getFullyQualifiedName().equals("javax.servlet.Servlet");
 			}
 
 			if (!found)
@@ -109,6 +108,7 @@ public class JSPDetailWizardPage extends NewElementWizardPage {
 
 		final JSPDetailWizardPage wizardPage;
 		private Image fInterfaceImage;
+		private Image fBeanImage = Util.createImageDescriptor("icons/full/ctool16/bean.jpg").createImage();
 		public BeansListLabelProvider(JSPDetailWizardPage page) {
 			super();
 			this.wizardPage = page;
@@ -119,7 +119,12 @@ public class JSPDetailWizardPage extends NewElementWizardPage {
 		 * Every list entry gets the same bean icon whatever the element is.
 		 */
 		public Image getImage(Object element) {
-			return Util.createImageDescriptor("icons/full/ctool16/bean.jpg").createImage();
+			return fBeanImage;
+		}
+
+		public void dispose() {
+			fBeanImage.dispose();
+			super.dispose();
 		}
 	}
 
@@ -148,7 +153,7 @@ public class JSPDetailWizardPage extends NewElementWizardPage {
 			TypeSelectionDialog2 dialog = new TypeSelectionDialog2(JSPDetailWizardPage.this.getShell(), false, getWizard().getContainer(), scope, IJavaSearchConstants.CLASS);
 			dialog.setTitle("Select Class");
 			dialog.setMessage("Select extended class");
-			// With this validator the dialog accepts only types that directly declare
+			// With this validator the dialog accepts only types that implement
 			// javax.servlet.Servlet.
 			dialog.setValidator(new ExtendedClassValidator(scope));
 			if (dialog.open() == TypeSelectionDialog2.OK) {

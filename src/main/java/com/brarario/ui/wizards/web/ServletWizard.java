@@ -42,6 +42,7 @@ public class ServletWizard extends NewElementWizard {
             CoreException {
         // Type creation, opening the editor and descriptor registration all touch widgets, so they
         // run together on the UI thread.
+        final Exception[] failure = new Exception[1];
         final Runnable op = new Runnable() {
             /* non Java-doc
              * @see java.lang.Runnable#run()
@@ -62,13 +63,19 @@ public class ServletWizard extends NewElementWizard {
                     // name.
                     descriptorPage.registerServlet(monitor);
                 } catch (CoreException ce) {
+                    failure[0] = ce;
                 } catch (InterruptedException ie) {
+                    failure[0] = ie;
                 }
             }
         };
         // syncExec blocks until the work is done, so finishPage returns only after the servlet is
-        // created and registered.
+        // created and registered, or throws what failed.
         Display.getDefault().syncExec(op);
+        if (failure[0] instanceof CoreException)
+            throw (CoreException) failure[0];
+        if (failure[0] != null)
+            throw (InterruptedException) failure[0];
     }
     protected ISchedulingRule getSchedulingRule() {
         // A null scheduling rule means the operation does not lock workspace resources.

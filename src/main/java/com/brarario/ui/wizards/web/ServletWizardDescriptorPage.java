@@ -8,8 +8,10 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jdt.internal.ui.dialogs.StatusInfo;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
 import org.eclipse.jface.dialogs.StatusDialog;
@@ -294,8 +296,8 @@ public class ServletWizardDescriptorPage extends WizardDescriptorPage {
     protected void toggleEditDD(boolean addToDD) {
         webModuleField.setEnabled(addToDD);
         paramsField.setEnabled(addToDD);
-        // Enabling restores the order field even when load on startup is unchecked.
-        orderField.setEnabled(addToDD);
+        // The order field is enabled only while load on startup is checked too.
+        orderField.setEnabled(addToDD && startLoadButton.getSelection());
         startLoadButton.setEnabled(addToDD);
         servletNameField.setEnabled(addToDD);
         displayNameField.setEnabled(addToDD);
@@ -339,7 +341,7 @@ public class ServletWizardDescriptorPage extends WizardDescriptorPage {
         }
         return status;
     }
-    public void registerServlet(IProgressMonitor monitor) {
+    public void registerServlet(IProgressMonitor monitor) throws CoreException {
         // Nothing is written when the add-to-descriptor button is selected.
         if (fAddToDDButton.getSelection())
             return;
@@ -372,8 +374,8 @@ public class ServletWizardDescriptorPage extends WizardDescriptorPage {
             // Refreshing the file lets the workspace see the content written outside it.
             webxml.refreshLocal(IFile.DEPTH_ZERO, monitor);
         } catch (Exception e) {
-            J2EEPlugin.log(e);
-            // TODO ErrorDialog fro user display
+            // the wizard shows the failure
+            throw new CoreException(new Status(IStatus.ERROR, J2EEPlugin.getPluginId(), IStatus.ERROR, String.valueOf(e.getMessage()), e));
         }
     }
     protected NewTypeWizardPage getTypeCreatePage() {

@@ -3,6 +3,8 @@ package com.brarario.jdt.j2ee.tests;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -21,6 +23,7 @@ import org.eclipse.jdt.internal.ui.wizards.dialogfields.ListDialogField;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.StringDialogField;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.ComboDialogField;
 import org.eclipse.jdt.ui.wizards.NewTypeWizardPage;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizard;
@@ -152,6 +155,39 @@ public class WebWizardsTest {
 	}
 
 	@Test
+	public void servletAndFilterWizardsFailWhenTheClassCannotBeCreated() throws Exception {
+		final String[][] wizards = { { "ServletWizard", "servletDetailsPage", "servletDescriptorPage", "servletNameField" },
+				{ "FilterWizard", "filterClassDetails", "Filter Descriptor", "filterNameField" } };
+		ErrorDialog.AUTOMATED_MODE = true; // the wizard's error dialog returns at once
+		try {
+			for (int i = 0; i < wizards.length; i++) {
+				final String[] w = wizards[i];
+				final String name = "Taken" + i;
+				// a file of the class's name that is on disk but not yet in the workspace
+				final File file = project.getFolder("src/shop").getLocation().append(name + ".java").toFile();
+				try {
+					finish("com.brarario.ui.wizards.web." + w[0], new StructuredSelection(src), new Page() {
+						public void fill(IWizard wizard) throws Exception {
+							typePage(wizard, w[1], name);
+							IWizardPage page = wizard.getPage(w[2]);
+							((WizardDialog) wizard.getContainer()).showPage(page);
+							((ComboDialogField) field(page, "webModuleField")).setText("web");
+							text(page, w[3], "taken");
+							text(page, "mappingField", "/taken");
+							file.getParentFile().mkdirs();
+							new FileOutputStream(file).close();
+						}
+					}, false);
+				} finally {
+					file.delete();
+				}
+			}
+		} finally {
+			ErrorDialog.AUTOMATED_MODE = false;
+		}
+	}
+
+	@Test
 	public void jspWithBeanAndContentTypeIsCreated() throws Exception {
 		finish("com.brarario.ui.wizards.web.NewJSPWizard", new StructuredSelection(web), new Page() {
 			public void fill(IWizard wizard) throws Exception {
@@ -159,6 +195,12 @@ public class WebWizardsTest {
 				IWizardPage page = wizard.getPage("Second Page");
 				((WizardDialog) wizard.getContainer()).showPage(page);
 				((ComboDialogField) field(page, "contentTypeField")).setText("text/xml");
+				// a superclass implements Servlet through its own superclass
+				text(page, "extendsDialogField", "javax.servlet.http.HttpServlet");
+				assertNull(page.getErrorMessage());
+				text(page, "extendsDialogField", "java.lang.Thread");
+				assertEquals("invalid Type", page.getErrorMessage());
+				text(page, "extendsDialogField", "");
 				Bean bean = new Bean();
 				bean.setId("cart");
 				bean.setScope("session");
@@ -187,6 +229,11 @@ public class WebWizardsTest {
 
 	/** Starts the wizard as File > New does, fills its pages and presses Finish. */
 	static IWizard finish(final String id, final IStructuredSelection selection, final Page page) throws Exception {
+		return finish(id, selection, page, true);
+	}
+
+	/** Starts the wizard, fills its pages and presses Finish, which succeeds or fails as said. */
+	static IWizard finish(final String id, final IStructuredSelection selection, final Page page, final boolean succeeds) throws Exception {
 		final IWizard[] wizard = new IWizard[1];
 		Fixture.ui(new Runnable() {
 			public void run() {
@@ -196,7 +243,7 @@ public class WebWizardsTest {
 					WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), w);
 					dialog.create();
 					page.fill(w);
-					assertTrue(w.performFinish());
+					assertEquals(succeeds, w.performFinish());
 					dialog.close();
 					wizard[0] = w;
 				} catch (Exception e) {
