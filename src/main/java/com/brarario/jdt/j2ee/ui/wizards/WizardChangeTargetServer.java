@@ -36,6 +36,10 @@ public class WizardChangeTargetServer extends Wizard {
 		initializeDefaultPageImageDescriptor();
 
 	}
+	public void dispose() {
+		fWContainerIcon.dispose();
+		super.dispose();
+	}
 	protected void initializeDefaultPageImageDescriptor() {
 		String iconPath= "icons/full/";
 		try {

@@ -140,10 +140,9 @@ public class WizardProjectPage extends WizardPage {
 		projectViewer
 				.addSelectionChangedListener(new ISelectionChangedListener() {
 					public void selectionChanged(SelectionChangedEvent event) {
-						// Any selection event marks the page complete, including an empty
-						// selection, because the event selection object is never null.
+						// Only a selection that holds a project marks the page complete.
 						selected = event.getSelection();
-						if (selected != null)
+						if (!event.getSelection().isEmpty())
 							setPageComplete(true);
 						else
 							setPageComplete(false);
