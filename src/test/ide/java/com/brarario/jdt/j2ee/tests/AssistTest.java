@@ -29,6 +29,7 @@ import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextOperationTarget;
 import org.eclipse.jface.text.Region;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
+import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
@@ -151,7 +152,7 @@ public class AssistTest {
 	public void eachKindOfAssistProposesAndInserts() throws Exception {
 		IDocument doc = open("assist.jsp", "<%@ taglib uri=\"http://demo/tags\" prefix=\"d\" %>\n<%@ page  %>\n<ta\n"
 				+ "<jsp:useBean  id=\"b\" class=\"java.util.Date\"/>\n<d:greet  />\n<% String s = \"\"; s.len %>\n<%= request.getPar %>\n"
-				+ "<p><%@  %>\n<%@ inc %>\n");
+				+ "<p><%@  %>\n<%@ inc %>\n<table\n>\n<d:greet\n/>\n<jsp:forward\t/>\n<i></\n");
 		assertTrue(assist(doc, "<%@ page ", "import").contains("<%@ page import=\"\" %>"));
 		assertTrue(assist(doc, "<ta", "<table>").contains("<table></table>\n"));
 		assertTrue(assist(doc, "<jsp:useBean ", "scope").contains("<jsp:useBean scope id="));
@@ -161,6 +162,11 @@ public class AssistTest {
 		// a directive without a name yet, or with half of one
 		assertTrue(assist(doc, "<p><%@ ", "taglib").contains("<p><%@ taglib  %>"));
 		assertTrue(assist(doc, "<%@ inc", "include").contains("<%@ include  %>"));
+		// after a newline or a tab the tag's attributes; after "</" the name of a closing tag
+		assertTrue(assist(doc, "<table\n", "border").contains("<table\nborder=''>"));
+		assertTrue(assist(doc, "<d:greet\n", "name").contains("<d:greet\nname=\"\"/>"));
+		assertTrue(assist(doc, "<jsp:forward\t", "page").contains("<jsp:forward\tpage/>"));
+		assertTrue(assist(doc, "<i></", "</i>").contains("<i></i>\n"));
 	}
 
 	@Test(timeout = 60000)
@@ -169,8 +175,11 @@ public class AssistTest {
 		Fixture.ui(new Runnable() {
 			public void run() {
 				try {
-					assertEquals(0, new JSPSourceViewerConfiguration(editor, new ColorManager()).getContentAssistant(viewer)
-							.getContentAssistProcessor(doc.getContentType(3)).computeCompletionProposals(viewer, 3).length);
+					IContentAssistProcessor processor = new JSPSourceViewerConfiguration(editor, new ColorManager())
+							.getContentAssistant(viewer).getContentAssistProcessor(doc.getContentType(3));
+					assertEquals(0, processor.computeCompletionProposals(viewer, 3).length);
+					// nor at the start of the document
+					assertEquals(0, processor.computeCompletionProposals(viewer, 0).length);
 				} catch (BadLocationException e) {
 					throw new RuntimeException(e);
 				}

@@ -42,7 +42,7 @@ public class CustomTagCompletionProcessor extends HTMLCompletionProcessor
         {
 
             // don't assist for whitespace
-            boolean partialTag = !Character.isSpaceChar(c);
+            boolean partialTag = !Character.isWhitespace(c);
 
             String[] hints = getTagHint(reader, c);
             // A single token right before the cursor is a partial tag name, so only tag names are
@@ -70,9 +70,11 @@ public class CustomTagCompletionProcessor extends HTMLCompletionProcessor
         // if ( c == '<' || c == '/' ) beginning of a new tag - this may be a
         // custom one as well
         {
-            // Right after '<' or '/', every custom tag and every HTML tag is proposed.
-            customTagList = prepareTagList(false, null, viewer, documentOffset);
-            result = getHTMLTagCompletionProposals(null, documentOffset);
+            // Right after '<', every custom tag and every HTML tag is proposed; after '/', every
+            // HTML tag as a closing tag.
+            if (c == '<')
+                customTagList = prepareTagList(false, null, viewer, documentOffset);
+            result = getHTMLTagCompletionProposals(null, c == '/', documentOffset);
         }
 
         // combine results

@@ -63,8 +63,8 @@ public class HTMLCompletionProcessor implements IContentAssistProcessor
         {
             // we are already writing without an inital '<' or '/'
 
-            // don't assist for whitespace
-            boolean partialTag = !Character.isSpaceChar(c);
+            // don't assist for whitespace, nor at the start of the document
+            boolean partialTag = !Character.isWhitespace(c) && c != DocumentReader.EOF;
 
             String[] hints = getTagHint(reader, c);
             // A colon in the first token marks a prefixed custom tag, for example "c:out".
@@ -97,7 +97,7 @@ public class HTMLCompletionProcessor implements IContentAssistProcessor
 
                     // A partial plain-HTML name can still match a custom tag, so both lists are
                     // built.
-                    result = getHTMLTagCompletionProposals(hints[0], documentOffset);
+                    result = getHTMLTagCompletionProposals(hints[0], false, documentOffset);
                 }
                 else
                 {
@@ -117,10 +117,11 @@ public class HTMLCompletionProcessor implements IContentAssistProcessor
         }
         else
         // if ( c == '<' || c == '/' ) beginning of a new tag - this may be a
-        // custom one as well
+        // custom one as well; after '/' only closing HTML tags are offered
         {
-            customTagList = prepareTagList(false, null, viewer, documentOffset);
-            result = getHTMLTagCompletionProposals(null, documentOffset);
+            if (c == '<')
+                customTagList = prepareTagList(false, null, viewer, documentOffset);
+            result = getHTMLTagCompletionProposals(null, c == '/', documentOffset);
         }
 
         // combine results
@@ -150,9 +151,9 @@ public class HTMLCompletionProcessor implements IContentAssistProcessor
 
     /**
      * With a null hint every tag is offered; otherwise the typed hint is left out of the inserted
-     * text.
+     * text. A closing tag inserts only the name and '>', for example "table>" after "</".
      */
-    protected ICompletionProposal[] getHTMLTagCompletionProposals(String hint, int documentOffset)
+    protected ICompletionProposal[] getHTMLTagCompletionProposals(String hint, boolean closing, int documentOffset)
     {
         String[] tagWords = (String[]) null;
         if (hint == null)
@@ -164,18 +165,20 @@ public class HTMLCompletionProcessor implements IContentAssistProcessor
         for (int k = 0; k < tagWords.length; k++)
         {
             // Example: hint "ta" and tag "table" insert "ble></table>", 12 characters.
-            String replacementString = (hint == null) ? tagWords[k] + "></" + tagWords[k] + ">"
+            String replacementString = closing ? tagWords[k] + ">"
+                    : (hint == null) ? tagWords[k] + "></" + tagWords[k] + ">"
                     : tagWords[k].substring(hint.length()) + "></" + tagWords[k] + ">";
             int cursorPosition = 0;
             // Subtracting the closing tag "</table>" (5 + 3) gives 4, which puts the cursor
-            // between the open and close tags.
-            cursorPosition = replacementString.length() - (tagWords[k].length() + 3);
+            // between the open and close tags. A closing tag puts it after the '>'.
+            cursorPosition = closing ? replacementString.length()
+                    : replacementString.length() - (tagWords[k].length() + 3);
             proposals[k] = new CompletionProposal(replacementString, // replacementString
                     documentOffset, // replacementOffset
                     0, // replacementLength
                     cursorPosition, // cursorPosition
                     null, // image
-                    "<" + tagWords[k] + ">", // displayString
+                    (closing ? "</" : "<") + tagWords[k] + ">", // displayString
                     null, // contextInformation
                     null); // additionalProposalInfo
 
@@ -194,8 +197,8 @@ public class HTMLCompletionProcessor implements IContentAssistProcessor
     }
 
     /**
-     * Reads backward to the nearest '<', then splits the text after it into tokens at spaces, '<'
-     * and '/'. Example: "<c:out val" gives ["c:out", "val"].
+     * Reads backward to the nearest '<', then splits the text after it into tokens at whitespace,
+     * '<' and '/'. Example: "<c:out val" gives ["c:out", "val"].
      */
     protected String[] getTagHint(DocumentReader reader, char c)
     {
@@ -216,7 +219,7 @@ public class HTMLCompletionProcessor implements IContentAssistProcessor
         {
             currChar = ((Character) stack.pop()).charValue();
 
-            if (!Character.isSpaceChar(currChar) && currChar != '<' && currChar != '/')
+            if (!Character.isWhitespace(currChar) && currChar != '<' && currChar != '/')
             {
                 hint.append(currChar);
                 if (!added)
@@ -374,10 +377,11 @@ public class HTMLCompletionProcessor implements IContentAssistProcessor
                     if (s1.charAt(i) < s2.charAt(i))
                         return -1;
                 }
-                // When one string is a prefix of the other, the longer one sorts first, but
-                // reversing the pair returns 0, so this order is inconsistent.
+                // When one string is a prefix of the other, the longer one sorts first.
                 if (s1.length() > s2.length())
                     return -1;
+                if (s1.length() < s2.length())
+                    return 1;
                 return 0;
             }
         });

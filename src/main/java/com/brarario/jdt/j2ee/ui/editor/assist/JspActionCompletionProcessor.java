@@ -71,9 +71,9 @@ public class JspActionCompletionProcessor implements IContentAssistProcessor {
 
 		String[] allWords = getAllWords(c, reader);
 
-		// After a space, every attribute of the action named by the last word is offered.
-		// isSpaceChar is false for tabs and newlines, so those fall through.
-		if( Character.isSpaceChar(c)){
+		// After a space, tab or newline, every attribute of the action named by the last word is
+		// offered.
+		if( Character.isWhitespace(c)){
 			String[] nonTagWords = JspActionKeywords.getInnerKeywordsFor(allWords[(allWords.length - 1)]);
 			result = new ICompletionProposal[nonTagWords.length];
 			for( int i = 0; i < nonTagWords.length; i++) {
