@@ -117,7 +117,7 @@ public class TagLibrary
 		
 		TagInfo[] tags = info.getTags();
 		List proposals = new ArrayList();
-		// When the library declares tags, its tag files are never looked at.
+		// The library's tags are offered first, then its tag files.
 		if(tags != null)
 		{
 			for (int i = 0; i < tags.length; i++)
@@ -128,7 +128,6 @@ public class TagLibrary
 				if (hint == null || tagName.startsWith(hint))
 					proposals.add(new TaglibCompletionProposal(tags[i], hint, documentOffset));
 			}
-			return proposals;
 		}
 		// could be tag files
 		TagFileInfo[] fileInfo = info.getTagFiles();
