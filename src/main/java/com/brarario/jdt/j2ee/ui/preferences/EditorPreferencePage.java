@@ -60,6 +60,7 @@ public class EditorPreferencePage extends J2EEPreferencePage implements IPropert
 			new OverlayPreferenceStore.OverlayKey(OverlayPreferenceStore.INT, "tabWidth"),
 
 			new OverlayPreferenceStore.OverlayKey(OverlayPreferenceStore.STRING, AbstractTextEditor.PREFERENCE_COLOR_FOREGROUND),
+			new OverlayPreferenceStore.OverlayKey(OverlayPreferenceStore.BOOLEAN, AbstractTextEditor.PREFERENCE_COLOR_FOREGROUND +BOLD),
 			new OverlayPreferenceStore.OverlayKey(OverlayPreferenceStore.BOOLEAN, AbstractTextEditor.PREFERENCE_COLOR_FOREGROUND_SYSTEM_DEFAULT),
 			new OverlayPreferenceStore.OverlayKey(OverlayPreferenceStore.STRING, AbstractTextEditor.PREFERENCE_COLOR_BACKGROUND),
 			new OverlayPreferenceStore.OverlayKey(OverlayPreferenceStore.BOOLEAN, AbstractTextEditor.PREFERENCE_COLOR_BACKGROUND_SYSTEM_DEFAULT),
@@ -535,6 +536,19 @@ public class EditorPreferencePage extends J2EEPreferencePage implements IPropert
 		fBackgroundDefaultRadioButton.setSelection(default_);
 		fBackgroundCustomRadioButton.setSelection(!default_);
 		fBackgroundColorButton.setEnabled(!default_);
+
+		// Restore Defaults resets the keys in the overlay store: the group then shows their values.
+		fOverlayStore.addPropertyChangeListener(new IPropertyChangeListener() {
+			public void propertyChange(PropertyChangeEvent event) {
+				if (!event.getProperty().equals(colorKey) && !event.getProperty().equals(isDefaultColorKey))
+					return;
+				fBackgroundColorEditor.setColorValue(PreferenceConverter.getColor(fOverlayStore, colorKey));
+				boolean default_ = fOverlayStore.getBoolean(isDefaultColorKey);
+				fBackgroundDefaultRadioButton.setSelection(default_);
+				fBackgroundCustomRadioButton.setSelection(!default_);
+				fBackgroundColorButton.setEnabled(!default_);
+			}
+		});
 	}
 	
 	/**
@@ -677,16 +691,19 @@ public class EditorPreferencePage extends J2EEPreferencePage implements IPropert
 	}
 	
 	/**
-	 * Writes the color defaults into the overlay store as its defaults.
+	 * Writes the color defaults into the overlay store as its defaults, then sets every overlay key
+	 * to its default.
 	 */
 	private void initializeFields() {
 		initColorPreferences(fOverlayStore);
+		fOverlayStore.loadDefaults();
 	}
 	
 	/*
 	 * @see IWorkbenchPreferencePage#init(IWorkbench)
 	 */
 	public void init(IWorkbench workbench) {
+		fOverlayStore.stop();
 		fOverlayStore= new OverlayPreferenceStore( this.getPreferenceStore(), fKeys);
 		fOverlayStore.load();
 		fOverlayStore.start();
@@ -754,6 +771,14 @@ public class EditorPreferencePage extends J2EEPreferencePage implements IPropert
 	 */
 	protected void performApply(){
 		performOk();
+	}
+
+	/**
+	 * Takes the overlay store's listener off the plugin store.
+	 */
+	public void dispose() {
+		fOverlayStore.stop();
+		super.dispose();
 	}
 
 

@@ -2,21 +2,28 @@ package com.brarario.jdt.j2ee.tests;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Method;
+
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceConverter;
 import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextOperationTarget;
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.texteditor.AbstractTextEditor;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.Test;
 
@@ -93,7 +100,7 @@ public class EditorTest {
 		});
 	}
 
-	/** Window > Preferences shows the J2EE page and the JSP editor page under it, defaults in place. */
+	/** Window > Preferences shows the J2EE page and the JSP editor page under it, defaults in place; Restore Defaults puts them back. */
 	@Test
 	public void preferencePagesOpen() {
 		Fixture.ui(new Runnable() {
@@ -111,7 +118,41 @@ public class EditorTest {
 					dialog.close();
 				}
 				assertEquals(4, J2EEPlugin.getDefault().getPreferenceStore().getInt("gantry_tab_width"));
+				// Restore Defaults puts back the colours set before, on the page and once saved
+				IPreferenceStore store = J2EEPlugin.getDefault().getPreferenceStore();
+				store.setValue("jsp_string" + EditorPreferencePage.BOLD, true);
+				store.setValue(AbstractTextEditor.PREFERENCE_COLOR_BACKGROUND_SYSTEM_DEFAULT, false);
+				PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null, ids[1], null, null);
+				dialog.setBlockOnOpen(false);
+				dialog.open();
+				while (Display.getCurrent().readAndDispatch())
+					;
+				PreferencePage page = (PreferencePage) dialog.getSelectedPage();
+				assertFalse(button(page.getControl(), "System Default").getSelection());
+				try {
+					Method defaults = PreferencePage.class.getDeclaredMethod("performDefaults", new Class[0]);
+					defaults.setAccessible(true);
+					defaults.invoke(page, new Object[0]);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+				assertTrue(button(page.getControl(), "System Default").getSelection());
+				page.performOk();
+				dialog.close();
+				assertFalse(store.getBoolean("jsp_string" + EditorPreferencePage.BOLD));
+				assertTrue(store.getBoolean(AbstractTextEditor.PREFERENCE_COLOR_BACKGROUND_SYSTEM_DEFAULT));
 			}
 		});
+	}
+
+	/** The first button with the text in the control or under it, or null. */
+	static Button button(Control control, String text) {
+		if (control instanceof Button && text.equals(((Button) control).getText()))
+			return (Button) control;
+		Control[] children = control instanceof Composite ? ((Composite) control).getChildren() : new Control[0];
+		for (int i = 0; i < children.length; i++)
+			if (button(children[i], text) != null)
+				return button(children[i], text);
+		return null;
 	}
 }
