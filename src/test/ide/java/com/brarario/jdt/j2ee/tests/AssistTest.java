@@ -152,7 +152,7 @@ public class AssistTest {
 	public void eachKindOfAssistProposesAndInserts() throws Exception {
 		IDocument doc = open("assist.jsp", "<%@ taglib uri=\"http://demo/tags\" prefix=\"d\" %>\n<%@ page  %>\n<ta\n"
 				+ "<jsp:useBean  id=\"b\" class=\"java.util.Date\"/>\n<d:greet  />\n<% String s = \"\"; s.len %>\n<%= request.getPar %>\n"
-				+ "<p><%@  %>\n<%@ inc %>\n<table\n>\n<d:greet\n/>\n<jsp:forward\t/>\n<i></\n");
+				+ "<p><%@  %>\n<%@ inc %>\n<table\n>\n<d:greet\n/>\n<jsp:forward\t/>\n<em></e\n<i></\n");
 		assertTrue(assist(doc, "<%@ page ", "import").contains("<%@ page import=\"\" %>"));
 		assertTrue(assist(doc, "<ta", "<table>").contains("<table></table>\n"));
 		assertTrue(assist(doc, "<jsp:useBean ", "scope").contains("<jsp:useBean scope id="));
@@ -166,6 +166,7 @@ public class AssistTest {
 		assertTrue(assist(doc, "<table\n", "border").contains("<table\nborder=''>"));
 		assertTrue(assist(doc, "<d:greet\n", "name").contains("<d:greet\nname=\"\"/>"));
 		assertTrue(assist(doc, "<jsp:forward\t", "page").contains("<jsp:forward\tpage/>"));
+		assertTrue(assist(doc, "<em></e", "</em>").contains("<em></em>\n"));
 		assertTrue(assist(doc, "<i></", "</i>").contains("<i></i>\n"));
 	}
 

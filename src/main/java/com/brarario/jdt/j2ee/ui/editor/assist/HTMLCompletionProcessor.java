@@ -93,11 +93,15 @@ public class HTMLCompletionProcessor implements IContentAssistProcessor
                 String[] words = (String[]) null;
                 if (hints.length == 1 && partialTag)
                 {
-                    customTagList = prepareTagList(partialTag, hints[0], viewer, documentOffset);
+                    // A name typed right after "</" is that of a closing tag.
+                    boolean closing = new DocumentReader(doc, documentOffset - hints[0].length())
+                            .readBackward() == '/';
+                    if (!closing)
+                        customTagList = prepareTagList(partialTag, hints[0], viewer, documentOffset);
 
                     // A partial plain-HTML name can still match a custom tag, so both lists are
                     // built.
-                    result = getHTMLTagCompletionProposals(hints[0], false, documentOffset);
+                    result = getHTMLTagCompletionProposals(hints[0], closing, documentOffset);
                 }
                 else
                 {
@@ -165,9 +169,11 @@ public class HTMLCompletionProcessor implements IContentAssistProcessor
         for (int k = 0; k < tagWords.length; k++)
         {
             // Example: hint "ta" and tag "table" insert "ble></table>", 12 characters.
-            String replacementString = closing ? tagWords[k] + ">"
-                    : (hint == null) ? tagWords[k] + "></" + tagWords[k] + ">"
+            String replacementString = (hint == null) ? tagWords[k] + "></" + tagWords[k] + ">"
                     : tagWords[k].substring(hint.length()) + "></" + tagWords[k] + ">";
+            // A closing tag keeps the name and its '>' only, for example "ble>" for hint "ta".
+            if (closing)
+                replacementString = replacementString.substring(0, replacementString.indexOf('>') + 1);
             int cursorPosition = 0;
             // Subtracting the closing tag "</table>" (5 + 3) gives 4, which puts the cursor
             // between the open and close tags. A closing tag puts it after the '>'.
