@@ -100,7 +100,7 @@ public class HTMLCompletionProcessor implements IContentAssistProcessor
                         customTagList = prepareTagList(partialTag, hints[0], viewer, documentOffset);
 
                     // A partial plain-HTML name can still match a custom tag, so both lists are
-                    // built.
+                    // built, unless the tag is a closing one.
                     result = getHTMLTagCompletionProposals(hints[0], closing, documentOffset);
                 }
                 else
