@@ -157,7 +157,7 @@ public class EjbTest {
 	}
 
 	@Test
-	public void emptyNameIsAnError() {
+	public void wrongInputsAreErrorsNotFailures() {
 		Fixture.ui(new Runnable() {
 			public void run() {
 				CreateEJBWizard wizard = new CreateEJBWizard();
@@ -168,22 +168,6 @@ public class EjbTest {
 					wizard.fPage.setTypeName("", true);
 					assertNotNull(wizard.fPage.getErrorMessage());
 					assertFalse(wizard.canFinish());
-				} finally {
-					dialog.close();
-				}
-			}
-		});
-	}
-
-	@Test
-	public void typedTransactionAndCmpInputsWithoutASourceFolderAreNoFailure() {
-		Fixture.ui(new Runnable() {
-			public void run() {
-				CreateEJBWizard wizard = new CreateEJBWizard();
-				wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project.getFolder("src/p")));
-				WizardDialog dialog = new WizardDialog(J2EEPlugin.getActiveShell(), wizard);
-				dialog.create();
-				try {
 					// text typed into the transaction combo leaves a listed choice
 					((Combo) WebWizardsTest.field(wizard.fPage, "transactionType")).setText("Sometimes");
 					assertEquals("Required", wizard.fPage.getTransactionType());
