@@ -529,26 +529,21 @@ public class EditorPreferencePage extends J2EEPreferencePage implements IPropert
 		fBackgroundDefaultRadioButton.addSelectionListener(backgroundSelectionListener);
 		fBackgroundCustomRadioButton.addSelectionListener(backgroundSelectionListener);
 	
-		// set initial values
-		RGB rgb = PreferenceConverter.getColor(fOverlayStore, colorKey);
-		fBackgroundColorEditor.setColorValue(rgb);
-		boolean default_ = fOverlayStore.getBoolean(isDefaultColorKey);
-		fBackgroundDefaultRadioButton.setSelection(default_);
-		fBackgroundCustomRadioButton.setSelection(!default_);
-		fBackgroundColorButton.setEnabled(!default_);
-
-		// Restore Defaults resets the keys in the overlay store: the group then shows their values.
-		fOverlayStore.addPropertyChangeListener(new IPropertyChangeListener() {
+		// set initial values, and again when Restore Defaults resets the keys in the overlay store
+		IPropertyChangeListener showValues = new IPropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent event) {
 				if (!event.getProperty().equals(colorKey) && !event.getProperty().equals(isDefaultColorKey))
 					return;
-				fBackgroundColorEditor.setColorValue(PreferenceConverter.getColor(fOverlayStore, colorKey));
+				RGB rgb = PreferenceConverter.getColor(fOverlayStore, colorKey);
+				fBackgroundColorEditor.setColorValue(rgb);
 				boolean default_ = fOverlayStore.getBoolean(isDefaultColorKey);
 				fBackgroundDefaultRadioButton.setSelection(default_);
 				fBackgroundCustomRadioButton.setSelection(!default_);
 				fBackgroundColorButton.setEnabled(!default_);
 			}
-		});
+		};
+		showValues.propertyChange(new PropertyChangeEvent(fOverlayStore, colorKey, null, null));
+		fOverlayStore.addPropertyChangeListener(showValues);
 	}
 	
 	/**
