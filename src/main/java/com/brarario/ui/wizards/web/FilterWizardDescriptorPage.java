@@ -153,8 +153,7 @@ public class FilterWizardDescriptorPage extends WizardDescriptorPage {
       int result = dialog.open();
       // A cancelled dialog adds nothing.
       if (result == Window.OK) {
-        Object object = dialog.getResult();
-        field.addElement(object);
+        field.addElement(dialog.getResult());
       }
     }
 

@@ -406,8 +406,7 @@ public class JSPDetailWizardPage extends NewElementWizardPage {
 	}
 
 	private IStatus getOKStatus() {
-		IStatus status = new Status(IStatus.OK, J2EEPlugin.getPluginId(), IStatus.OK, "", null);
-		return status;
+		return new Status(IStatus.OK, J2EEPlugin.getPluginId(), IStatus.OK, "", null);
 	}
 
 	private void validateExtends() {
@@ -456,8 +455,7 @@ public class JSPDetailWizardPage extends NewElementWizardPage {
 	 */
 	private NewJSPWizardPage getPageOne() {
 
-		NewJSPWizardPage pageOne = (NewJSPWizardPage) getWizard().getPage("jsp_wizard_first_page");
-		return pageOne;
+		return (NewJSPWizardPage) getWizard().getPage("jsp_wizard_first_page");
 	}
 
 	/**

@@ -57,9 +57,8 @@ public class NewJSPWizardPage extends NewHTMLWizardPage {
         IProject project = getProject();
         // The search covers only the Java project of the selected container, not the whole
         // workspace.
-        IJavaSearchScope scope = SearchEngine
+        return SearchEngine
                 .createJavaSearchScope(new IJavaElement[] { JavaCore.create(project) });
-        return scope;
     }
     /**
      * Method getProject.
@@ -71,7 +70,6 @@ public class NewJSPWizardPage extends NewHTMLWizardPage {
         // workspace member leaves res null.
         IPath path = this.getContainerFullPath();
         IResource res = ResourcesPlugin.getWorkspace().getRoot().findMember(path);
-        IProject project = res.getProject();
-        return project;
+        return res.getProject();
     }
 }

@@ -140,8 +140,7 @@ public class ServletWizardDescriptorPage extends WizardDescriptorPage {
             InitParameterInputDialog dialog = new InitParameterInputDialog(
                     ServletWizardDescriptorPage.this, getShell());
             if (dialog.open() == Window.OK) {
-                Object object = dialog.getResult();
-                field.addElement(object);
+                field.addElement(dialog.getResult());
             }
         }
         public void selectionChanged(ListDialogField field) {}
