@@ -48,10 +48,10 @@ public class FilterWizard extends NewElementWizard {
                                   ICompilationUnit cu = filterPage.getCreatedType().getCompilationUnit().getPrimary();
                                   if (cu != null) {
         
-                                    IResource elem = cu.getResource();
+                                    IResource resource = cu.getResource();
         
-                                    selectAndReveal(elem);
-                                    openResource((IFile) elem);
+                                    selectAndReveal(resource);
+                                    openResource((IFile) resource);
                                   }
                                   
                                   // Registration runs even when no compilation unit was found, so

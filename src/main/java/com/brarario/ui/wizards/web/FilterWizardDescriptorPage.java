@@ -389,8 +389,8 @@ public class FilterWizardDescriptorPage extends WizardDescriptorPage {
     WebModule selectedModule = findWebModule(webModuleField.getText());
     IFile webxml = selectedModule.getDeploymentDescriptorFile();
     WebModuleDDHandler handler = new WebModuleDDHandler(webxml);
-    String servletClass = getCreatedTypeName();
-    WebModuleDDHandler.FilterDescription filter = handler.new FilterDescription(filterNameField.getText(), servletClass, mappingField.getText());
+    String filterClass = getCreatedTypeName();
+    WebModuleDDHandler.FilterDescription filter = handler.new FilterDescription(filterNameField.getText(), filterClass, mappingField.getText());
     filter.description = descriptionField.getText();
     filter.displayName = displayNameField.getText();
 

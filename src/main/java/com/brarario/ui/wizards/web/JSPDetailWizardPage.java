@@ -265,9 +265,9 @@ public class JSPDetailWizardPage extends NewElementWizardPage {
 	}
 
 	private void createUseBeanListDialog(Composite composite, int numOfCols) {
-		String[] buttonsLables = { "Add..", "Remove" };
+		String[] buttonLabels = { "Add..", "Remove" };
 
-		useBeanDialogField = new ListDialogField(adapter, buttonsLables, new BeansListLabelProvider(this));
+		useBeanDialogField = new ListDialogField(adapter, buttonLabels, new BeansListLabelProvider(this));
 		useBeanDialogField.setLabelText("Beans:");
 		useBeanDialogField.doFillIntoGrid(composite, numOfCols);
 		useBeanDialogField.setRemoveButtonIndex(1);
@@ -360,24 +360,24 @@ public class JSPDetailWizardPage extends NewElementWizardPage {
 		groupGridData.horizontalAlignment = GridData.CENTER;
 		groupGridData.horizontalSpan = numOfCols;
 		selectsComposite.setLayoutData(groupGridData);
-		JSPPage p = new JSPPage();
+		JSPPage defaults = new JSPPage();
 		// The check boxes start from the defaults of a new JSPPage. With four layout columns all
 		// four sit on one row.
 		sessionButton = new Button(selectsComposite, SWT.CHECK);
 		sessionButton.setText("Session");
-		sessionButton.setSelection(p.isSession());
+		sessionButton.setSelection(defaults.isSession());
 
 		threadsafeButton = new Button(selectsComposite, SWT.CHECK);
 		threadsafeButton.setText("isThreadSafe");
-		threadsafeButton.setSelection(p.isThreadSafe());
+		threadsafeButton.setSelection(defaults.isThreadSafe());
 
 		autoflushButton = new Button(selectsComposite, SWT.CHECK);
 		autoflushButton.setText("AutoFlush");
-		autoflushButton.setSelection(p.isAutoFlush());
+		autoflushButton.setSelection(defaults.isAutoFlush());
 
 		iserrorpageButton = new Button(selectsComposite, SWT.CHECK);
 		iserrorpageButton.setText("isErrorPage");
-		iserrorpageButton.setSelection(p.isErrorPage());
+		iserrorpageButton.setSelection(defaults.isErrorPage());
 
 	}
 
@@ -493,7 +493,7 @@ public class JSPDetailWizardPage extends NewElementWizardPage {
 		JSPPage page = new JSPPage();
 		// Settings are saved on every build of the page, so the next wizard run starts from these
 		// combo values.
-		saveDiaolgSettings();
+		saveDialogSettings();
 
 		if (bufferField.getText().length() != 0)
 			page.setBufferSize(bufferField.getText());
@@ -518,7 +518,7 @@ public class JSPDetailWizardPage extends NewElementWizardPage {
 		return page;
 	}
 
-	private void saveDiaolgSettings() {
+	private void saveDialogSettings() {
 
 		IDialogSettings section = getWizard().getDialogSettings();
 		// Empty combo text is not stored, so the previously saved value survives.

@@ -69,11 +69,11 @@ public class NewJSPWizard extends Wizard implements INewWizard {
 
 		if (file == null)
 			return false;
-		IWorkbenchWindow dw = workbench.getActiveWorkbenchWindow();
+		IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
 
 		try {
 
-			IWorkbenchPage page = dw.getActivePage();
+			IWorkbenchPage page = window.getActivePage();
 			if (page != null) {
 				final IWorkbenchPart focusPart = page.getActivePart();
 				if (focusPart instanceof ISetSelectionTarget) {
@@ -90,7 +90,7 @@ public class NewJSPWizard extends Wizard implements INewWizard {
 					IDE.openEditor(page, file, true);
 			}
 		} catch (PartInitException e) {
-			DialogUtil.openError(dw.getShell(), "Error opening editor", e.getMessage(), e);
+			DialogUtil.openError(window.getShell(), "Error opening editor", e.getMessage(), e);
 		}
 		return true;
 

@@ -273,7 +273,7 @@ public class ServletWizardDescriptorPage extends WizardDescriptorPage {
             fServletNameStatus = checkServletNameStatus();
         }
         if (field.equals(SERVLET_MAPPING)) {
-            fMappingURLStatus = checkMapingURLStatus();
+            fMappingURLStatus = checkMappingURLStatus();
         }
         if (field.equals(LOAD_ORDER)) {
             fLoadOrderStatus = checkLoadOrderStatus();
@@ -323,9 +323,9 @@ public class ServletWizardDescriptorPage extends WizardDescriptorPage {
         // field or the check box.
         fWebModuleNameStatus = checkWebModuleStatus();
         fServletNameStatus = checkServletNameStatus();
-        fMappingURLStatus = checkMapingURLStatus();
+        fMappingURLStatus = checkMappingURLStatus();
     }
-    private IStatus checkMapingURLStatus() {
+    private IStatus checkMappingURLStatus() {
         StatusInfo status = new StatusInfo();
         // Only emptiness is checked; the URL pattern syntax is not validated.
         if ((mappingField.getText() == null) || (mappingField.getText().length() < 1)) {
