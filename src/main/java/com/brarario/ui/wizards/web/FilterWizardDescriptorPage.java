@@ -379,9 +379,9 @@ public class FilterWizardDescriptorPage extends WizardDescriptorPage {
    * deployment descriptor of the selected web module.
    */
   public void registerFilter(IProgressMonitor monitor) throws CoreException {
-  	// Returns as soon as the add-to-descriptor button is selected, so nothing is written in that
+  	// Returns as soon as the do-not-add button is selected, so nothing is written in that
   	// state.
-  	if (fAddToDDButton.getSelection())
+  	if (fDoNotAddToDDButton.getSelection())
   	  return;
     
     // Assumes findWebModule finds a module for the chosen name; a null module would fail on the

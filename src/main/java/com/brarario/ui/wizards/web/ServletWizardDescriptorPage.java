@@ -341,8 +341,8 @@ public class ServletWizardDescriptorPage extends WizardDescriptorPage {
         return status;
     }
     public void registerServlet(IProgressMonitor monitor) throws CoreException {
-        // Nothing is written when the add-to-descriptor button is selected.
-        if (fAddToDDButton.getSelection())
+        // Nothing is written when the do-not-add button is selected.
+        if (fDoNotAddToDDButton.getSelection())
             return;
         WebModule selectedModule = findWebModule(webModuleField.getText());
         IFile webxml = selectedModule.getDeploymentDescriptorFile();

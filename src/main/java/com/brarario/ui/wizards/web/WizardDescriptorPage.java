@@ -31,7 +31,7 @@ public abstract class WizardDescriptorPage extends NewElementWizardPage {
 	private static final String WEB_MODULE = "web_module";
 
 	/** selected: the descriptor is left alone */
-	protected Button fAddToDDButton;
+	protected Button fDoNotAddToDDButton;
 
 	protected ComboDialogField webModuleField;
 
@@ -49,14 +49,14 @@ public abstract class WizardDescriptorPage extends NewElementWizardPage {
 	protected abstract NewTypeWizardPage getTypeCreatePage();
 
 	protected void createAddToDDescriptorControls(Composite composite, int nColumns) {
-		fAddToDDButton = new Button(composite, SWT.CHECK);
-		fAddToDDButton.setText("Do not add to the deployment descriptor (web.xml)");
+		fDoNotAddToDDButton = new Button(composite, SWT.CHECK);
+		fDoNotAddToDDButton.setText("Do not add to the deployment descriptor (web.xml)");
 		GridData gd = new GridData(GridData.FILL_HORIZONTAL);
 		gd.horizontalSpan = nColumns;
-		fAddToDDButton.setLayoutData(gd);
-		fAddToDDButton.addSelectionListener(new SelectionAdapter() {
+		fDoNotAddToDDButton.setLayoutData(gd);
+		fDoNotAddToDDButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				toggleEditDD(!fAddToDDButton.getSelection());
+				toggleEditDD(!fDoNotAddToDDButton.getSelection());
 			}
 		});
 	}
@@ -75,7 +75,7 @@ public abstract class WizardDescriptorPage extends NewElementWizardPage {
 
 	/** The web modules offered are those of the project the type page creates the type in. */
 	public void setVisible(boolean visible) {
-		if (visible && webModuleField != null && !fAddToDDButton.getSelection()) {
+		if (visible && webModuleField != null && !fDoNotAddToDDButton.getSelection()) {
 			fillWebModules();
 			handleFieldChanged(WEB_MODULE);
 		}

@@ -143,7 +143,7 @@ public class WebWizardsTest {
 				text(page, "orderField", "first");
 				assertEquals("Invalid load order value", page.getErrorMessage());
 				assertFalse(page.isPageComplete());
-				Button skip = (Button) field(page, "fAddToDDButton");
+				Button skip = (Button) field(page, "fDoNotAddToDDButton");
 				skip.setSelection(true);
 				skip.notifyListeners(SWT.Selection, null);
 				assertTrue(page.isPageComplete());
