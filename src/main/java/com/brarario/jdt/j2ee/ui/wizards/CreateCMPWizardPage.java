@@ -347,8 +347,8 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
 	}
 	protected void createFieldsPanel(Composite defPanel){
 		// Field name
-		Label libLabel= new Label(defPanel, SWT.WRAP);
-		libLabel.setText("Field:");
+		Label label= new Label(defPanel, SWT.WRAP);
+		label.setText("Field:");
 		fieldNameText=new Text(defPanel,SWT.BORDER);
 		GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
 		gridData.horizontalSpan = 2;
@@ -372,8 +372,8 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
 		LayoutUtil.setWidthHint(fieldTypeText.getTextControl(null), convertWidthInCharsToPixels(40));
 		
 		//Database column
-		libLabel= new Label(defPanel, SWT.WRAP);
-		libLabel.setText("Database column:");
+		label= new Label(defPanel, SWT.WRAP);
+		label.setText("Database column:");
 		fieldDBColText=new Text(defPanel,SWT.BORDER);
 		gridData = new GridData(GridData.FILL_HORIZONTAL);
 		gridData.horizontalSpan = 2;
@@ -387,8 +387,8 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
 		});
 		
 		// dB Type
-		libLabel= new Label(defPanel, SWT.WRAP);
-		libLabel.setText("SQL type:");
+		label= new Label(defPanel, SWT.WRAP);
+		label.setText("SQL type:");
 		fieldDBTypeText=new Text(defPanel,SWT.BORDER);
 		gridData = new GridData(GridData.FILL_HORIZONTAL);
 		gridData.horizontalSpan = 2;
@@ -407,20 +407,20 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
 	}
 	private Table addFieldPanel(Composite composite) {
 		
-		Group libraryPanel= new Group(composite, SWT.NONE);
-		libraryPanel.setText("Fields");
+		Group fieldsGroup= new Group(composite, SWT.NONE);
+		fieldsGroup.setText("Fields");
 		GridLayout layout = new GridLayout(2, false);
-		libraryPanel.setLayout(layout);
+		fieldsGroup.setLayout(layout);
 		GridData gridData = new GridData(GridData.FILL_BOTH);
 		gridData.horizontalSpan = 3;
-		libraryPanel.setLayoutData(gridData);
-		table= new Table(libraryPanel,SWT.SINGLE|SWT.H_SCROLL|SWT.V_SCROLL|SWT.BORDER);  
+		fieldsGroup.setLayoutData(gridData);
+		table= new Table(fieldsGroup,SWT.SINGLE|SWT.H_SCROLL|SWT.V_SCROLL|SWT.BORDER);  
 		gridData = new GridData(GridData.FILL_BOTH);
 		gridData.horizontalSpan = 2;
 		table.setLayoutData(gridData);
 		LayoutUtil.setHeightHint(table, convertHeightInCharsToPixels(5));
-		createRemoveButton(libraryPanel);
-		createPrimaryKeyButton(libraryPanel);
+		createRemoveButton(fieldsGroup);
+		createPrimaryKeyButton(fieldsGroup);
 		return table;
 	}
 	private IType chooseType() {
