@@ -143,7 +143,7 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
 	{
 		return tableName;
 	}
-	public String getdataSourceName()
+	public String getDataSourceName()
 	{
 		return dataSource;
 	}

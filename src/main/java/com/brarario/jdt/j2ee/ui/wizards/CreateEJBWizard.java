@@ -61,7 +61,7 @@ public class CreateEJBWizard extends NewElementWizard {
 			FieldDescriptor key = fCMPPage.getPrimaryKeyField();
 			tags = XDocletTemplates.setParameterValue(tags, "schema", fCMPPage.getSchemaName());
 			tags = XDocletTemplates.setParameterValue(tags, "table", fCMPPage.getTableName());
-			tags = XDocletTemplates.setParameterValue(tags, "datasource", fCMPPage.getdataSourceName());
+			tags = XDocletTemplates.setParameterValue(tags, "datasource", fCMPPage.getDataSourceName());
 			tags = XDocletTemplates.setParameterValue(tags, "primkey", key == null ? "" : key.getName());
 			for (Iterator it = fCMPPage.getFields().iterator(); it.hasNext();)
 				createAccessors(type, (FieldDescriptor) it.next(), monitor);
