@@ -457,15 +457,15 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
 				this.widgetSelected(e);
 			}
 			public void widgetSelected(SelectionEvent e) {
-				String fN=fieldNameText.getText();
+				String name=fieldNameText.getText();
 				// A field whose name is already listed is ignored without any message.
 				for( int j=0;j<fields.size();j++){
 					FieldDescriptor des=(FieldDescriptor)fields.get(j);
-					if(des.getName().equals(fN))
+					if(des.getName().equals(name))
 						return;
 				}
 				// New fields never start as the key; the key button sets that.
-				FieldDescriptor des= new FieldDescriptor(fN,fieldTypeText.getText() ,false);
+				FieldDescriptor des= new FieldDescriptor(name,fieldTypeText.getText() ,false);
 				des.setDbColumn(fieldDBColText.getText());
 				des.setDbType(fieldDBTypeText.getText());
 				fields.add(des);
