@@ -113,7 +113,6 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
 		// Only type changes are handled; the other fields have their own modify listeners.
 		if(field==fieldTypeText)
 		{
-			this.fieldTypeText.getText();
 			this.enableAddButton();
 		}
 	}
@@ -159,13 +158,11 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
 	{
 		Iterator it= fields.iterator();
 		FieldDescriptor fd=null;
-		int counter=0;
 		while(it.hasNext())
 		{	
 			FieldDescriptor fd2=(FieldDescriptor)it.next();
 			if(fd2.isKey()){
 				fd=fd2;
-				counter++;
 			}
 		}
 		return fd;
@@ -355,7 +352,6 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
 		fieldNameText.setLayoutData(gridData);
 		this.fieldNameText.addModifyListener(new ModifyListener(){
 			public void modifyText(ModifyEvent e){
-				((Text)e.widget).getText();
 				enableAddButton();
 				
 			}
@@ -380,7 +376,6 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
 		fieldDBColText.setLayoutData(gridData);
 		this.fieldDBColText.addModifyListener(new ModifyListener(){
 			public void modifyText(ModifyEvent e){
-				((Text)e.widget).getText();
 				enableAddButton();
 				
 			}
@@ -395,7 +390,6 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
 		fieldDBTypeText.setLayoutData(gridData);
 		this.fieldDBTypeText.addModifyListener(new ModifyListener(){
 			public void modifyText(ModifyEvent e){
-				((Text)e.widget).getText();
 				enableAddButton();
 				
 			}
