@@ -58,9 +58,9 @@ public class WizardServerClasspathPage extends WizardPage implements IStatusUpda
 	}
 	
 	public void init(IStructuredSelection selection) {
-		Object[] search = selection.toArray();
-		for (int i= 0; i < search.length; i++) {
-			Object object= search[i];
+		Object[] elements = selection.toArray();
+		for (int i= 0; i < elements.length; i++) {
+			Object object= elements[i];
 			// Only folders in the selection are considered; the last folder that maps to a module
 			// wins.
 			if(IFolder.class.isAssignableFrom(object.getClass())) {
