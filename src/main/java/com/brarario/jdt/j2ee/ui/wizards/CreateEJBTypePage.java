@@ -79,14 +79,14 @@ public class CreateEJBTypePage extends NewTypeWizardPage {
     setTitle("Create EJB ");
     setDescription("Create a new EJB");
 
-    String[] buttonNames3= new String[] {
+    String[] buttonNames= new String[] {
       "CreateEJBTypePage.methods.main", 
       "CreateEJBTypePage.methods.constructors", 
       "CreateEJBTypePage.methods.inherited"
     };
     
     
-    fMethodStubsButtons= new SelectionButtonDialogFieldGroup(SWT.CHECK, buttonNames3, 1);
+    fMethodStubsButtons= new SelectionButtonDialogFieldGroup(SWT.CHECK, buttonNames, 1);
     fMethodStubsButtons.setLabelText("CreateEJBTypePage.methods.label");
   }
 
@@ -114,7 +114,7 @@ public class CreateEJBTypePage extends NewTypeWizardPage {
     // that findMostSevereStatus merges.
     updateStatus(findMostSevereStatus());
 
-    // Only the inherited method stubs start checked; indexes follow the order of buttonNames3.
+    // Only the inherited method stubs start checked; indexes follow the order of buttonNames.
     fMethodStubsButtons.setSelection(0, false);
     fMethodStubsButtons.setSelection(1, false);
     fMethodStubsButtons.setSelection(2, true);
