@@ -113,7 +113,6 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
 		// Only type changes are handled; the other fields have their own modify listeners.
 		if(field==fieldTypeText)
 		{
-			this.fieldTypeText.getText();
 			this.enableAddButton();
 		}
 	}
@@ -143,7 +142,7 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
 	{
 		return tableName;
 	}
-	public String getdataSourceName()
+	public String getDataSourceName()
 	{
 		return dataSource;
 	}
@@ -159,13 +158,11 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
 	{
 		Iterator it= fields.iterator();
 		FieldDescriptor fd=null;
-		int counter=0;
 		while(it.hasNext())
 		{	
 			FieldDescriptor fd2=(FieldDescriptor)it.next();
 			if(fd2.isKey()){
 				fd=fd2;
-				counter++;
 			}
 		}
 		return fd;
@@ -347,15 +344,14 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
 	}
 	protected void createFieldsPanel(Composite defPanel){
 		// Field name
-		Label libLabel= new Label(defPanel, SWT.WRAP);
-		libLabel.setText("Field:");
+		Label label= new Label(defPanel, SWT.WRAP);
+		label.setText("Field:");
 		fieldNameText=new Text(defPanel,SWT.BORDER);
 		GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
 		gridData.horizontalSpan = 2;
 		fieldNameText.setLayoutData(gridData);
 		this.fieldNameText.addModifyListener(new ModifyListener(){
 			public void modifyText(ModifyEvent e){
-				((Text)e.widget).getText();
 				enableAddButton();
 				
 			}
@@ -372,30 +368,28 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
 		LayoutUtil.setWidthHint(fieldTypeText.getTextControl(null), convertWidthInCharsToPixels(40));
 		
 		//Database column
-		libLabel= new Label(defPanel, SWT.WRAP);
-		libLabel.setText("Database column:");
+		label= new Label(defPanel, SWT.WRAP);
+		label.setText("Database column:");
 		fieldDBColText=new Text(defPanel,SWT.BORDER);
 		gridData = new GridData(GridData.FILL_HORIZONTAL);
 		gridData.horizontalSpan = 2;
 		fieldDBColText.setLayoutData(gridData);
 		this.fieldDBColText.addModifyListener(new ModifyListener(){
 			public void modifyText(ModifyEvent e){
-				((Text)e.widget).getText();
 				enableAddButton();
 				
 			}
 		});
 		
 		// dB Type
-		libLabel= new Label(defPanel, SWT.WRAP);
-		libLabel.setText("SQL type:");
+		label= new Label(defPanel, SWT.WRAP);
+		label.setText("SQL type:");
 		fieldDBTypeText=new Text(defPanel,SWT.BORDER);
 		gridData = new GridData(GridData.FILL_HORIZONTAL);
 		gridData.horizontalSpan = 2;
 		fieldDBTypeText.setLayoutData(gridData);
 		this.fieldDBTypeText.addModifyListener(new ModifyListener(){
 			public void modifyText(ModifyEvent e){
-				((Text)e.widget).getText();
 				enableAddButton();
 				
 			}
@@ -407,20 +401,20 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
 	}
 	private Table addFieldPanel(Composite composite) {
 		
-		Group libraryPanel= new Group(composite, SWT.NONE);
-		libraryPanel.setText("Fields");
+		Group fieldsGroup= new Group(composite, SWT.NONE);
+		fieldsGroup.setText("Fields");
 		GridLayout layout = new GridLayout(2, false);
-		libraryPanel.setLayout(layout);
+		fieldsGroup.setLayout(layout);
 		GridData gridData = new GridData(GridData.FILL_BOTH);
 		gridData.horizontalSpan = 3;
-		libraryPanel.setLayoutData(gridData);
-		table= new Table(libraryPanel,SWT.SINGLE|SWT.H_SCROLL|SWT.V_SCROLL|SWT.BORDER);  
+		fieldsGroup.setLayoutData(gridData);
+		table= new Table(fieldsGroup,SWT.SINGLE|SWT.H_SCROLL|SWT.V_SCROLL|SWT.BORDER);  
 		gridData = new GridData(GridData.FILL_BOTH);
 		gridData.horizontalSpan = 2;
 		table.setLayoutData(gridData);
 		LayoutUtil.setHeightHint(table, convertHeightInCharsToPixels(5));
-		createRemoveButton(libraryPanel);
-		createPrimaryKeyButton(libraryPanel);
+		createRemoveButton(fieldsGroup);
+		createPrimaryKeyButton(fieldsGroup);
 		return table;
 	}
 	private IType chooseType() {
@@ -457,15 +451,15 @@ public class CreateCMPWizardPage extends NewElementWizardPage {
 				this.widgetSelected(e);
 			}
 			public void widgetSelected(SelectionEvent e) {
-				String fN=fieldNameText.getText();
+				String name=fieldNameText.getText();
 				// A field whose name is already listed is ignored without any message.
 				for( int j=0;j<fields.size();j++){
 					FieldDescriptor des=(FieldDescriptor)fields.get(j);
-					if(des.getName().equals(fN))
+					if(des.getName().equals(name))
 						return;
 				}
 				// New fields never start as the key; the key button sets that.
-				FieldDescriptor des= new FieldDescriptor(fN,fieldTypeText.getText() ,false);
+				FieldDescriptor des= new FieldDescriptor(name,fieldTypeText.getText() ,false);
 				des.setDbColumn(fieldDBColText.getText());
 				des.setDbType(fieldDBTypeText.getText());
 				fields.add(des);
