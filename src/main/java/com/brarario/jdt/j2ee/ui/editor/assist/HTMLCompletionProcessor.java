@@ -90,7 +90,7 @@ public class HTMLCompletionProcessor implements IContentAssistProcessor
             {
                 // Stays null when there is no token at all, which makes
                 // getAttributeCompletionProposals set an error and return null.
-                String[] words = (String[]) null;
+                String[] words = null;
                 if (hints.length == 1 && partialTag)
                 {
                     // A name typed right after "</" is that of a closing tag.
@@ -159,7 +159,7 @@ public class HTMLCompletionProcessor implements IContentAssistProcessor
      */
     protected ICompletionProposal[] getHTMLTagCompletionProposals(String hint, boolean closing, int documentOffset)
     {
-        String[] tagWords = (String[]) null;
+        String[] tagWords = null;
         if (hint == null)
             tagWords = HTMLKeywords.getTags();
         else
@@ -212,7 +212,7 @@ public class HTMLCompletionProcessor implements IContentAssistProcessor
         Stack stack = new Stack();
 
         // Reads back to the '<' before the offset, or to the start of the document.
-        while (currChar != '<' && currChar != '\uffff')
+        while (currChar != '<' && currChar != DocumentReader.EOF)
         {
             stack.push(new Character(currChar));
             currChar = reader.readBackward();

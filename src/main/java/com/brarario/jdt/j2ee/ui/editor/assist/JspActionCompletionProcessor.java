@@ -33,7 +33,7 @@ public class JspActionCompletionProcessor implements IContentAssistProcessor {
 		boolean done = false;
 		while (!done) {
 			Stack stack = new Stack();
-			while( !(currChar==(char)((int)'<') || currChar=='\uffff' || Character.isWhitespace(currChar))) {
+			while( !(currChar=='<' || currChar==DocumentReader.EOF || Character.isWhitespace(currChar))) {
 				stack.push(new Character(currChar));
 				currChar = reader.readBackward();
 			}
@@ -50,14 +50,14 @@ public class JspActionCompletionProcessor implements IContentAssistProcessor {
 
 			all.add(s);
 			currChar = trimBlanksBackward(reader, currChar);
-			if (currChar==(char)((int)'<') || currChar=='\uffff') done = true;
+			if (currChar=='<' || currChar==DocumentReader.EOF) done = true;
 		}
 
 		return (String[])all.toArray(new String[all.size()]);
 	}
 
 	private char trimBlanksBackward(DocumentReader reader, char currChar) {
-		while( currChar!='\uffff' && Character.isWhitespace(currChar)) {
+		while( currChar!=DocumentReader.EOF && Character.isWhitespace(currChar)) {
 			currChar = reader.readBackward();
 		}
 		return currChar;
