@@ -198,11 +198,11 @@ public class JSPActionCompletionProposal implements ICompletionProposal  {
 							// Inserts the untyped rest of the name plus ="" and puts the caret
 							// between the quotes. For attribute page and prefix "pa" it inserts
 							// ge="" with the caret at 4.
-							arrayList.add(new CompletionProposal((new StringBuffer(String.valueOf(attribute.substring(plen, alen)))).append("=\"\"").toString(), documentOffset,
+							arrayList.add(new CompletionProposal(attribute.substring(plen, alen) + "=\"\"", documentOffset,
 								0, (alen - plen+2), null, attribute, null, attribute));
 						}
 					} else {
-						arrayList.add(new CompletionProposal((new StringBuffer(String.valueOf(attribute))).append("=\"\"").toString(), documentOffset,
+						arrayList.add(new CompletionProposal(attribute + "=\"\"", documentOffset,
 							0, attribute.length()+2, null, attribute, null, attribute));
 					}
 				}

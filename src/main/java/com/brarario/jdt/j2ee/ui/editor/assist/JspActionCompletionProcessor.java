@@ -40,7 +40,7 @@ public class JspActionCompletionProcessor implements IContentAssistProcessor {
 			String s = new String();
 			// The characters were read backward, and popping the stack restores their order.
 			while (!stack.empty()) {
-				s = (new StringBuffer(String.valueOf(s))).append(((Character)stack.pop()).toString()).toString();
+				s = s + stack.pop();
 			}
 			int jspPt = s.indexOf("jsp:");
 			if (jspPt>=0) {

@@ -122,7 +122,7 @@ public class TagLibrary
 		{
 			for (int i = 0; i < tags.length; i++)
 			{
-				String tagName = new StringBuffer(String.valueOf(prefix)).append(":").append(tags[i].getTagName()).toString();
+				String tagName = prefix + ":" + tags[i].getTagName();
 				// The hint is matched against the full "prefix:name". For example, hint "c:o"
 				// matches "c:out", and a null hint accepts every tag.
 				if (hint == null || tagName.startsWith(hint))
@@ -136,7 +136,7 @@ public class TagLibrary
 			for (int i = 0; i < fileInfo.length; i++)
 			{
 				TagInfo tInfo = fileInfo[i].getTagInfo();
-				String tagName = new StringBuffer(String.valueOf(prefix)).append(":").append(tInfo.getTagName()).toString();
+				String tagName = prefix + ":" + tInfo.getTagName();
 				if (hint == null || tagName.startsWith(hint))
 					proposals.add(new TaglibCompletionProposal(tInfo, hint, documentOffset));
 			}

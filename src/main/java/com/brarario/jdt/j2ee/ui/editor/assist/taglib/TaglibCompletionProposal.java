@@ -62,7 +62,7 @@ public class TaglibCompletionProposal implements ICompletionProposal {
 				hlen = fHint.length();
 
 			
-		String tagName = new StringBuffer(String.valueOf(fTagInfo.getTagLibrary().getPrefixString())).append(":").append(fTagInfo.getTagName()).toString();
+		String tagName = fTagInfo.getTagLibrary().getPrefixString() + ":" + fTagInfo.getTagName();
 
 		StringBuffer replacementBuffer= new StringBuffer(tagName);		
 				
