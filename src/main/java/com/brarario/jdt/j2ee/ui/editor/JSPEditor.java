@@ -49,7 +49,7 @@ public class JSPEditor extends TextEditor {
 			// shows or hides the ruler as isLineNumberRulerVisible() says
 			super.handlePreferenceStoreChanged(new PropertyChangeEvent(this,
 					AbstractDecoratedTextEditorPreferenceConstants.EDITOR_LINE_NUMBER_RULER, null, null));
-		} else if (JSPSourceViewerConfiguration.GANTRY_TAB_WITH.equals(property) && getSourceViewer() != null) {
+		} else if (JSPSourceViewerConfiguration.GANTRY_TAB_WIDTH.equals(property) && getSourceViewer() != null) {
 			getSourceViewer().getTextWidget().setTabs(getSourceViewerConfiguration().getTabWidth(getSourceViewer()));
 		} else {
 			super.handlePreferenceStoreChanged(event);

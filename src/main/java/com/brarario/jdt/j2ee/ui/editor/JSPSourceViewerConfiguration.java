@@ -52,7 +52,7 @@ import org.eclipse.swt.widgets.Shell;
  */
 public class JSPSourceViewerConfiguration extends SourceViewerConfiguration {
 
-	public static final String GANTRY_TAB_WITH = "gantry_tab_width";
+	public static final String GANTRY_TAB_WIDTH = "gantry_tab_width";
 
 	public static final String GANTRY_LINE_NUMBER = "gantry_line_number";
 
@@ -322,11 +322,11 @@ public class JSPSourceViewerConfiguration extends SourceViewerConfiguration {
 
 		// Custom tags share the tag trigger characters with HTML template text.
 		for (int i = 0; i < JspPartitionScanner.TAGTOKENTYPES.length; i++) {
-			CustomTagCompletionProcessor jspScriptProcessor = new CustomTagCompletionProcessor(
+			CustomTagCompletionProcessor customTagProcessor = new CustomTagCompletionProcessor(
 					editor);
-			jspScriptProcessor
+			customTagProcessor
 					.setCompletionProposalAutoActivationCharacters(tagChars);
-			assistant.setContentAssistProcessor(jspScriptProcessor,
+			assistant.setContentAssistProcessor(customTagProcessor,
 					JspPartitionScanner.TAGTOKENTYPES[i]);
 		}
 
@@ -357,7 +357,7 @@ public class JSPSourceViewerConfiguration extends SourceViewerConfiguration {
 
 	public int getTabWidth(ISourceViewer sourceViewer) {
 		// An unset int preference reads as 0.
-		return getPreferenceStore().getInt(GANTRY_TAB_WITH);
+		return getPreferenceStore().getInt(GANTRY_TAB_WIDTH);
 	}
 
 	private IPreferenceStore getPreferenceStore() {
