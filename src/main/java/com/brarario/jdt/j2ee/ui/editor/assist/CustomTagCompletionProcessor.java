@@ -104,7 +104,7 @@ public class CustomTagCompletionProcessor extends HTMLCompletionProcessor
             int documentOffset, String tagString, String prefix)
     {
         TagLibrary library = createTagLibrary(viewer, documentOffset);
-        TagAttributeInfo[] attribs = library.getTagAtributes(tagString.trim());
+        TagAttributeInfo[] attribs = library.getTagAttributes(tagString.trim());
 
         List result = new ArrayList();
 

@@ -258,7 +258,7 @@ public class HTMLCompletionProcessor implements IContentAssistProcessor
     {
 
         TagLibrary library = createTagLibrary(viewer, documentOffset);
-        TagAttributeInfo[] attribs = library.getTagAtributes(tagString.trim());
+        TagAttributeInfo[] attribs = library.getTagAttributes(tagString.trim());
 
         List result = new ArrayList();
 

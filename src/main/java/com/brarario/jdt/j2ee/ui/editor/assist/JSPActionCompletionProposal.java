@@ -24,7 +24,7 @@ public class JSPActionCompletionProposal implements ICompletionProposal  {
 	/** The cursor position after this proposal has been applied. */
 	private int fCursorPosition = 0;
 
-	String[] actionTag;
+	String[] attributes;
 	String tag;
 	private String fHint = null;
 	String[] requiredAttributes;
@@ -33,7 +33,7 @@ public class JSPActionCompletionProposal implements ICompletionProposal  {
 		this.tag = tag;
 		// Both lookups need a known action name, with or without "jsp:". The required list comes
 		// back sorted, so attributes are inserted in alphabetical order.
-		actionTag = JspActionKeywords.getInnerKeywordsFor(tag);
+		attributes = JspActionKeywords.getInnerKeywordsFor(tag);
 		requiredAttributes = JspActionKeywords.getRequiredInnerKeywordsFor(tag);
 		fReplacementOffset = documentOffset;
 		fHint = hint;

@@ -38,7 +38,7 @@ public class TagLibrary
 		this.viewer = viewer;
 		this.file = file;
 		// Sets pageInfo. If this fails, pageInfo stays null, and getTagPrefixes then returns an
-		// empty array and getTagAtributes returns null.
+		// empty array and getTagAttributes returns null.
 		this.parseTagLibraries(viewer,offset,file);
 
 	}
@@ -84,7 +84,7 @@ public class TagLibrary
 			return new String[0];
 	}
 
-	public TagAttributeInfo[] getTagAtributes(String tagWord)
+	public TagAttributeInfo[] getTagAttributes(String tagWord)
 	{
 		// tagWord must contain ':'. Without one, indexOf gives -1 and substring(0, -1) throws. For
 		// example, "c:out" splits into prefix "c" and tag "out".
@@ -110,7 +110,7 @@ public class TagLibrary
 	 *          */
 	public List getCompletionProposalsForPrefix(String prefix, String hint, int documentOffset)
 	{
-		// Unlike getTagAtributes there is no null check, so pageInfo and a taglib for this prefix
+		// Unlike getTagAttributes there is no null check, so pageInfo and a taglib for this prefix
 		// must exist.
 		String uri = this.pageInfo.getURI(prefix);
 		TagLibraryInfo info = this.pageInfo.getTaglib(uri);
