@@ -174,10 +174,9 @@ public class HTMLCompletionProcessor implements IContentAssistProcessor
             // A closing tag keeps the name and its '>' only, for example "ble>" for hint "ta".
             if (closing)
                 replacementString = replacementString.substring(0, replacementString.indexOf('>') + 1);
-            int cursorPosition = 0;
             // Subtracting the closing tag "</table>" (5 + 3) gives 4, which puts the cursor
             // between the open and close tags. A closing tag puts it after the '>'.
-            cursorPosition = closing ? replacementString.length()
+            int cursorPosition = closing ? replacementString.length()
                     : replacementString.length() - (tagWords[k].length() + 3);
             proposals[k] = new CompletionProposal(replacementString, // replacementString
                     documentOffset, // replacementOffset
@@ -360,8 +359,7 @@ public class HTMLCompletionProcessor implements IContentAssistProcessor
 
     protected TagLibrary createTagLibrary(ITextViewer viewer, int offset)
     {
-        TagLibrary library = new TagLibrary(viewer, jspFile, offset);
-        return library;
+        return new TagLibrary(viewer, jspFile, offset);
     }
 
     protected void sortProposals(ICompletionProposal[] result)

@@ -28,8 +28,7 @@ public class JspActionCompletionProcessor implements IContentAssistProcessor {
 	 */
 	private String[] getAllWords(char c, DocumentReader reader) {
 		ArrayList all = new ArrayList(20);
-		char currChar = c;
-		currChar = trimBlanksBackward(reader, currChar);
+		char currChar = trimBlanksBackward(reader, c);
 		boolean done = false;
 		while (!done) {
 			Stack stack = new Stack();
@@ -122,8 +121,7 @@ public class JspActionCompletionProcessor implements IContentAssistProcessor {
 	}
 
 	public char[] getCompletionProposalAutoActivationCharacters() {
-		char[] chs = {'<', '/'};
-		return chs;
+		return new char[] {'<', '/'};
 	}
 	public char[] getContextInformationAutoActivationCharacters() {
 		return null;
