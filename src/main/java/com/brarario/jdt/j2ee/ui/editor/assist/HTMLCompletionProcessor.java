@@ -90,7 +90,7 @@ public class HTMLCompletionProcessor implements IContentAssistProcessor
             {
                 // Stays null when there is no token at all, which makes
                 // getAttributeCompletionProposals set an error and return null.
-                String[] words = (String[]) null;
+                String[] words = null;
                 if (hints.length == 1 && partialTag)
                 {
                     // A name typed right after "</" is that of a closing tag.
@@ -159,7 +159,7 @@ public class HTMLCompletionProcessor implements IContentAssistProcessor
      */
     protected ICompletionProposal[] getHTMLTagCompletionProposals(String hint, boolean closing, int documentOffset)
     {
-        String[] tagWords = (String[]) null;
+        String[] tagWords = null;
         if (hint == null)
             tagWords = HTMLKeywords.getTags();
         else
@@ -174,10 +174,9 @@ public class HTMLCompletionProcessor implements IContentAssistProcessor
             // A closing tag keeps the name and its '>' only, for example "ble>" for hint "ta".
             if (closing)
                 replacementString = replacementString.substring(0, replacementString.indexOf('>') + 1);
-            int cursorPosition = 0;
             // Subtracting the closing tag "</table>" (5 + 3) gives 4, which puts the cursor
             // between the open and close tags. A closing tag puts it after the '>'.
-            cursorPosition = closing ? replacementString.length()
+            int cursorPosition = closing ? replacementString.length()
                     : replacementString.length() - (tagWords[k].length() + 3);
             proposals[k] = new CompletionProposal(replacementString, // replacementString
                     documentOffset, // replacementOffset
@@ -212,7 +211,7 @@ public class HTMLCompletionProcessor implements IContentAssistProcessor
         Stack stack = new Stack();
 
         // Reads back to the '<' before the offset, or to the start of the document.
-        while (currChar != '<' && currChar != '\uffff')
+        while (currChar != '<' && currChar != DocumentReader.EOF)
         {
             stack.push(new Character(currChar));
             currChar = reader.readBackward();
@@ -258,7 +257,7 @@ public class HTMLCompletionProcessor implements IContentAssistProcessor
     {
 
         TagLibrary library = createTagLibrary(viewer, documentOffset);
-        TagAttributeInfo[] attribs = library.getTagAtributes(tagString.trim());
+        TagAttributeInfo[] attribs = library.getTagAttributes(tagString.trim());
 
         List result = new ArrayList();
 
@@ -360,8 +359,7 @@ public class HTMLCompletionProcessor implements IContentAssistProcessor
 
     protected TagLibrary createTagLibrary(ITextViewer viewer, int offset)
     {
-        TagLibrary library = new TagLibrary(viewer, jspFile, offset);
-        return library;
+        return new TagLibrary(viewer, jspFile, offset);
     }
 
     protected void sortProposals(ICompletionProposal[] result)

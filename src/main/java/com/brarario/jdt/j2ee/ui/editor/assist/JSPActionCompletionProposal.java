@@ -24,7 +24,7 @@ public class JSPActionCompletionProposal implements ICompletionProposal  {
 	/** The cursor position after this proposal has been applied. */
 	private int fCursorPosition = 0;
 
-	String[] actionTag;
+	String[] attributes;
 	String tag;
 	private String fHint = null;
 	String[] requiredAttributes;
@@ -33,7 +33,7 @@ public class JSPActionCompletionProposal implements ICompletionProposal  {
 		this.tag = tag;
 		// Both lookups need a known action name, with or without "jsp:". The required list comes
 		// back sorted, so attributes are inserted in alphabetical order.
-		actionTag = JspActionKeywords.getInnerKeywordsFor(tag);
+		attributes = JspActionKeywords.getInnerKeywordsFor(tag);
 		requiredAttributes = JspActionKeywords.getRequiredInnerKeywordsFor(tag);
 		fReplacementOffset = documentOffset;
 		fHint = hint;
@@ -198,11 +198,11 @@ public class JSPActionCompletionProposal implements ICompletionProposal  {
 							// Inserts the untyped rest of the name plus ="" and puts the caret
 							// between the quotes. For attribute page and prefix "pa" it inserts
 							// ge="" with the caret at 4.
-							arrayList.add(new CompletionProposal((new StringBuffer(String.valueOf(attribute.substring(plen, alen)))).append("=\"\"").toString(), documentOffset,
+							arrayList.add(new CompletionProposal(attribute.substring(plen, alen) + "=\"\"", documentOffset,
 								0, (alen - plen+2), null, attribute, null, attribute));
 						}
 					} else {
-						arrayList.add(new CompletionProposal((new StringBuffer(String.valueOf(attribute))).append("=\"\"").toString(), documentOffset,
+						arrayList.add(new CompletionProposal(attribute + "=\"\"", documentOffset,
 							0, attribute.length()+2, null, attribute, null, attribute));
 					}
 				}

@@ -28,19 +28,18 @@ public class JspActionCompletionProcessor implements IContentAssistProcessor {
 	 */
 	private String[] getAllWords(char c, DocumentReader reader) {
 		ArrayList all = new ArrayList(20);
-		char currChar = c;
-		currChar = trimBlanksBackward(reader, currChar);
+		char currChar = trimBlanksBackward(reader, c);
 		boolean done = false;
 		while (!done) {
 			Stack stack = new Stack();
-			while( !(currChar==(char)((int)'<') || currChar=='\uffff' || Character.isWhitespace(currChar))) {
+			while( !(currChar=='<' || currChar==DocumentReader.EOF || Character.isWhitespace(currChar))) {
 				stack.push(new Character(currChar));
 				currChar = reader.readBackward();
 			}
 			String s = new String();
 			// The characters were read backward, and popping the stack restores their order.
 			while (!stack.empty()) {
-				s = (new StringBuffer(String.valueOf(s))).append(((Character)stack.pop()).toString()).toString();
+				s = s + stack.pop();
 			}
 			int jspPt = s.indexOf("jsp:");
 			if (jspPt>=0) {
@@ -50,14 +49,14 @@ public class JspActionCompletionProcessor implements IContentAssistProcessor {
 
 			all.add(s);
 			currChar = trimBlanksBackward(reader, currChar);
-			if (currChar==(char)((int)'<') || currChar=='\uffff') done = true;
+			if (currChar=='<' || currChar==DocumentReader.EOF) done = true;
 		}
 
 		return (String[])all.toArray(new String[all.size()]);
 	}
 
 	private char trimBlanksBackward(DocumentReader reader, char currChar) {
-		while( currChar!='\uffff' && Character.isWhitespace(currChar)) {
+		while( currChar!=DocumentReader.EOF && Character.isWhitespace(currChar)) {
 			currChar = reader.readBackward();
 		}
 		return currChar;
@@ -122,8 +121,7 @@ public class JspActionCompletionProcessor implements IContentAssistProcessor {
 	}
 
 	public char[] getCompletionProposalAutoActivationCharacters() {
-		char[] chs = {'<', '/'};
-		return chs;
+		return new char[] {'<', '/'};
 	}
 	public char[] getContextInformationAutoActivationCharacters() {
 		return null;

@@ -38,7 +38,7 @@ public class TagLibrary
 		this.viewer = viewer;
 		this.file = file;
 		// Sets pageInfo. If this fails, pageInfo stays null, and getTagPrefixes then returns an
-		// empty array and getTagAtributes returns null.
+		// empty array and getTagAttributes returns null.
 		this.parseTagLibraries(viewer,offset,file);
 
 	}
@@ -84,7 +84,7 @@ public class TagLibrary
 			return new String[0];
 	}
 
-	public TagAttributeInfo[] getTagAtributes(String tagWord)
+	public TagAttributeInfo[] getTagAttributes(String tagWord)
 	{
 		// tagWord must contain ':'. Without one, indexOf gives -1 and substring(0, -1) throws. For
 		// example, "c:out" splits into prefix "c" and tag "out".
@@ -110,7 +110,7 @@ public class TagLibrary
 	 *          */
 	public List getCompletionProposalsForPrefix(String prefix, String hint, int documentOffset)
 	{
-		// Unlike getTagAtributes there is no null check, so pageInfo and a taglib for this prefix
+		// Unlike getTagAttributes there is no null check, so pageInfo and a taglib for this prefix
 		// must exist.
 		String uri = this.pageInfo.getURI(prefix);
 		TagLibraryInfo info = this.pageInfo.getTaglib(uri);
@@ -122,7 +122,7 @@ public class TagLibrary
 		{
 			for (int i = 0; i < tags.length; i++)
 			{
-				String tagName = new StringBuffer(String.valueOf(prefix)).append(":").append(tags[i].getTagName()).toString();
+				String tagName = prefix + ":" + tags[i].getTagName();
 				// The hint is matched against the full "prefix:name". For example, hint "c:o"
 				// matches "c:out", and a null hint accepts every tag.
 				if (hint == null || tagName.startsWith(hint))
@@ -136,7 +136,7 @@ public class TagLibrary
 			for (int i = 0; i < fileInfo.length; i++)
 			{
 				TagInfo tInfo = fileInfo[i].getTagInfo();
-				String tagName = new StringBuffer(String.valueOf(prefix)).append(":").append(tInfo.getTagName()).toString();
+				String tagName = prefix + ":" + tInfo.getTagName();
 				if (hint == null || tagName.startsWith(hint))
 					proposals.add(new TaglibCompletionProposal(tInfo, hint, documentOffset));
 			}
