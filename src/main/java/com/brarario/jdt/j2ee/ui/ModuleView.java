@@ -85,7 +85,7 @@ public class ModuleView extends ViewPart {
 		menu.addMenuListener(new IMenuListener() {
 			public void menuAboutToShow(IMenuManager manager) {
 				if (selected instanceof Bean)
-					manager.add(new ModuleViewClosure4(ModuleView.this, "Remove"));
+					manager.add(new RemoveBeanAction(ModuleView.this, "Remove"));
 			}
 		});
 		tree.setMenu(menu.createContextMenu(tree));

@@ -10,11 +10,11 @@ import org.eclipse.swt.widgets.TreeItem;
  * Menu action that removes the selected bean from its EJB module and moves the tree selection up
  * to the parent node.
  */
-final class ModuleViewClosure4 extends Action
+final class RemoveBeanAction extends Action
 {
     final ModuleView view;
 
-    ModuleViewClosure4(ModuleView view, String text)
+    RemoveBeanAction(ModuleView view, String text)
     {
         super(text);
         this.view = view;
