@@ -121,6 +121,6 @@ public class DeployContainerAction extends J2EEAction
         };
 
         // Runs the whole operation with progress; failures show the given error title.
-        run(runnable, "Error deploying module", 1);
+        run(runnable, "Error deploying module", MessageDialog.ERROR);
     }
 }

@@ -64,6 +64,6 @@ public class StopServerAction extends J2EEAction {
                     }
                 }
             }
-        }, "Error launching container", 1);
+        }, "Error launching container", MessageDialog.ERROR);
     }
 }

@@ -9,6 +9,7 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 
 /**
@@ -53,6 +54,6 @@ public class UndeployContainerAction extends J2EEAction {
                     container.undeploy();
                 }
             }
-        }, "Error undeploying container", 1);
+        }, "Error undeploying container", MessageDialog.ERROR);
     }
 }
