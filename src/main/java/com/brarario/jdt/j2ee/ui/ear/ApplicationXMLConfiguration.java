@@ -29,27 +29,27 @@ public class ApplicationXMLConfiguration implements BuildConfigInterface {
         } else if ("ejb".equals(tagName)) {
             // For ejb and java the module path is the tag's own text, stored under the first field
             // of that type; web instead takes its values from child tags.
-            currentElement.getValues().put(EarDefinition.fields[1][0], (Object)content);
+            currentElement.getValues().put(EarDefinition.fields[EarDefinition.EJB][0], content);
             currentDefinition.getModules().add(currentElement);
         } else if ("java".equals(tagName)) {
-            currentElement.getValues().put(EarDefinition.fields[2][0], (Object)content);
+            currentElement.getValues().put(EarDefinition.fields[EarDefinition.JAVA][0], content);
             currentDefinition.getModules().add(currentElement);
         } else if ("security-role".equals(tagName)) {
             currentDefinition.getRoles().add(currentElement);
             inRole = false;
         } else if ("web-uri".equals(tagName)) {
-            currentElement.getValues().put("web-uri", (Object)content);
+            currentElement.getValues().put("web-uri", content);
         } else if ("context-root".equals(tagName)) {
-            currentElement.getValues().put("context-root", (Object)content);
+            currentElement.getValues().put("context-root", content);
         } else if ("display-name".equals(tagName)) {
-            currentDefinition.getEarDefinition().getValues().put("display-name", (Object)content);
+            currentDefinition.getEarDefinition().getValues().put("display-name", content);
         } else if ("role-name".equals(tagName)) {
-            currentElement.getValues().put("role-name", (Object)content);
+            currentElement.getValues().put("role-name", content);
         } else if ("description".equals(tagName)) {
             if (inRole) {
-                currentElement.getValues().put("description", (Object)content);
+                currentElement.getValues().put("description", content);
             } else {
-                currentDefinition.getEarDefinition().getValues().put("description", (Object)content);
+                currentDefinition.getEarDefinition().getValues().put("description", content);
             }
         }
     }
@@ -58,20 +58,20 @@ public class ApplicationXMLConfiguration implements BuildConfigInterface {
         if ("application".equals(tagName) ) {
             ;
         } else if ("web".equals(tagName) ) {
-            currentElement = currentDefinition.newElement(0);
+            currentElement = currentDefinition.newElement(EarDefinition.WEB);
         } else if ("ejb".equals(tagName)) {
-            currentElement = currentDefinition.newElement(1);
+            currentElement = currentDefinition.newElement(EarDefinition.EJB);
         } else if ("java".equals(tagName) ) {
-            currentElement = currentDefinition.newElement(2);
+            currentElement = currentDefinition.newElement(EarDefinition.JAVA);
         } else if ("security-role".equals(tagName) ) {
             inRole = true;
             // Type 4 is the security role type, the same one EarList adds roles with and removes
             // them under.
-            currentElement = currentDefinition.newElement(4);
+            currentElement = currentDefinition.newElement(EarDefinition.ROLE);
         }
     }
     
     public Object getConfigObject() {
-        return (Object)this.currentDefinition;
+        return this.currentDefinition;
     }
 }
