@@ -132,7 +132,7 @@ public class EarList {
             public void menuAboutToShow(IMenuManager manager) {
                 // With nothing selected, or with the root element (type 3) selected, the add menu
                 // is shown; every other type gets Remove.
-                if (selected==null || selected.getType()==3) setEarMenu(manager);
+                if (selected==null || selected.getType()==EarDefinition.EAR) setEarMenu(manager);
                 else  setModuleMenu(manager);
             }};
 
@@ -171,36 +171,36 @@ public class EarList {
     }
     
     final void addWebModule() {
-        EarDefinition.Element webModule = earView.getEarDefinition().newElement(0);
+        EarDefinition.Element webModule = earView.getEarDefinition().newElement(EarDefinition.WEB);
 
         // Placeholder values are inserted so the new node has a label, since initModuleTree uses
         // field 0 as the text.
-        webModule.getValues().put(EarDefinition.fields[0][0], "myapp.war");
-        webModule.getValues().put(EarDefinition.fields[0][1], "/myapp");
+        webModule.getValues().put(EarDefinition.fields[EarDefinition.WEB][0], "myapp.war");
+        webModule.getValues().put(EarDefinition.fields[EarDefinition.WEB][1], "/myapp");
         earView.getEarDefinition().getModules().add(webModule);
         refreshModules();
     }
     
    
     protected void addEjbModule() {
-        EarDefinition.Element module = earView.getEarDefinition().newElement(1);
-        module.getValues().put(EarDefinition.fields[1][0], "myBean.jar");
+        EarDefinition.Element module = earView.getEarDefinition().newElement(EarDefinition.EJB);
+        module.getValues().put(EarDefinition.fields[EarDefinition.EJB][0], "myBean.jar");
         earView.getEarDefinition().getModules().add(module);
         refreshModules();
     }
     
     protected void addClientModule() {
-        EarDefinition.Element module = earView.getEarDefinition().newElement(2);
-        module.getValues().put(EarDefinition.fields[2][0], "app-client.jar");
+        EarDefinition.Element module = earView.getEarDefinition().newElement(EarDefinition.JAVA);
+        module.getValues().put(EarDefinition.fields[EarDefinition.JAVA][0], "app-client.jar");
         earView.getEarDefinition().getModules().add(module);
         refreshModules();
     }
     
     protected void addSecurityRole() {
-        EarDefinition.Element module = earView.getEarDefinition().newElement(4);
-        module.getValues().put(EarDefinition.fields[4][0], "A security role...");
-        module.getValues().put(EarDefinition.fields[4][1], "guest");
-        earView.getEarDefinition().getRoles().add(module);
+        EarDefinition.Element role = earView.getEarDefinition().newElement(EarDefinition.ROLE);
+        role.getValues().put(EarDefinition.fields[EarDefinition.ROLE][0], "A security role...");
+        role.getValues().put(EarDefinition.fields[EarDefinition.ROLE][1], "guest");
+        earView.getEarDefinition().getRoles().add(role);
         refreshModules();
     }
     
@@ -219,10 +219,10 @@ public class EarList {
      * still rebuilt.
      */
     protected void removeModule() {
-        if (selected.getType()==4)  earView.getEarDefinition().getRoles().remove(selected);
-        else if (selected.getType()==0) earView.getEarDefinition().getModules().remove(selected);
-        else if (selected.getType()==1) earView.getEarDefinition().getModules().remove(selected);
-        else if (selected.getType()==2) earView.getEarDefinition().getModules().remove(selected);
+        if (selected.getType()==EarDefinition.ROLE)  earView.getEarDefinition().getRoles().remove(selected);
+        else if (selected.getType()==EarDefinition.WEB) earView.getEarDefinition().getModules().remove(selected);
+        else if (selected.getType()==EarDefinition.EJB) earView.getEarDefinition().getModules().remove(selected);
+        else if (selected.getType()==EarDefinition.JAVA) earView.getEarDefinition().getModules().remove(selected);
 
         refreshModules();
         // The rebuilt tree selects the root; the menu and the view follow it.
@@ -234,19 +234,19 @@ public class EarList {
         */
     private  TreeItem initModuleTree(TreeItem pnode, EarDefinition.Element c, String sel) {
         TreeItem fnode = new TreeItem(pnode, SWT.NULL); 
-        if (c.getType()==0) {
+        if (c.getType()==EarDefinition.WEB) {
             fnode.setImage(earView.fWModuleIcon);
             fnode.setText((String)c.getValues().get(EarDefinition.fields[c.getType()][0]));
         }    
-        else if (c.getType()==1) {
+        else if (c.getType()==EarDefinition.EJB) {
             fnode.setImage(earView.fEModuleIcon);
             fnode.setText((String)c.getValues().get(EarDefinition.fields[c.getType()][0]));
         }
-        else if (c.getType()==2) {
+        else if (c.getType()==EarDefinition.JAVA) {
             fnode.setImage(earView.fJavaIcon);
             fnode.setText((String)c.getValues().get(EarDefinition.fields[c.getType()][0]));
         }
-        else if (c.getType()==4) {
+        else if (c.getType()==EarDefinition.ROLE) {
             fnode.setImage(earView.fRoleIcon);
             // Roles are labelled by their second field, the role name; the first field holds the
             // description.
