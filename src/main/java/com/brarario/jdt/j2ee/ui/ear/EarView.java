@@ -77,7 +77,7 @@ public class EarView implements SelectionListener {
 
 
     // element type shown on each tab, by tab index
-    public static final int[] tabPositions = new int[]{ 3, 0, 1, 2, 4 }; 
+    public static final int[] tabPositions = new int[]{ EarDefinition.EAR, EarDefinition.WEB, EarDefinition.EJB, EarDefinition.JAVA, EarDefinition.ROLE }; 
 										
 
 	private Shell shell = null;
@@ -149,31 +149,31 @@ public class EarView implements SelectionListener {
         earTab.setText("Ear");
 		fFolderIcon.setBackground(tabFolder.getBackground());
 		earTab.setImage(fFolderIcon);
-		fillTab(3, earTab, def.getEarDefinition());
+		fillTab(EarDefinition.EAR, earTab, def.getEarDefinition());
 
 		CTabItem webTab = new CTabItem(tabFolder, SWT.NONE);
         webTab.setText("Web Module");
 		fFolderIcon.setBackground(tabFolder.getBackground());
 		webTab.setImage(fWModuleIcon);
-		fillTab(0, webTab, null);
+		fillTab(EarDefinition.WEB, webTab, null);
 
 		CTabItem ejbTab = new CTabItem(tabFolder, SWT.NONE);
         ejbTab.setText("EJB Module");
 		fFolderIcon.setBackground(tabFolder.getBackground());
 		ejbTab.setImage(fEModuleIcon);
-		fillTab(1, ejbTab, null);
+		fillTab(EarDefinition.EJB, ejbTab, null);
 
 		CTabItem javaTab = new CTabItem(tabFolder, SWT.NONE);
         javaTab.setText("Client Module");
 		fFolderIcon.setBackground(tabFolder.getBackground());
 		javaTab.setImage(fJavaIcon);
-		fillTab(2, javaTab, null);
+		fillTab(EarDefinition.JAVA, javaTab, null);
 
 		CTabItem roleTab = new CTabItem(tabFolder, SWT.NONE);
         roleTab.setText("Role");
 		fFolderIcon.setBackground(tabFolder.getBackground());
 		roleTab.setImage(fRoleIcon);
-		fillTab(4, roleTab, null);
+		fillTab(EarDefinition.ROLE, roleTab, null);
 
 		tabFolder.setSelection(0);
 
@@ -235,7 +235,7 @@ public class EarView implements SelectionListener {
 		// Text boxes are added in field order, which treeItemSelected relies on when copying
 		// values back in.
 		String[] properties = EarDefinition.fields[i];
-		java.util.ArrayList selectedControls = new java.util.ArrayList();
+		ArrayList selectedControls = new ArrayList();
 		for (int j = 0; j < properties.length; j++) {
 			final String item = properties[j];
 			final Text text =
@@ -260,12 +260,12 @@ public class EarView implements SelectionListener {
 							// For web and EJB modules the first field is the key of the links map.
 							// On rename, the link moves to the new key and takes the value now
 							// shown in the link box.
-							if ((i == 0 || i==1) 
+							if ((i == EarDefinition.WEB || i==EarDefinition.EJB) 
 								&& key.equals(EarDefinition.fields[i][0])) {
 								earDefinition.getLinks().remove(oldText);
 								earDefinition.getLinks().put(
 										newText, 
-										i == 0
+										i == EarDefinition.WEB
 											? webLinkText.getText()
 											: ejbLinkText.getText()
 										);
@@ -286,14 +286,14 @@ public class EarView implements SelectionListener {
 												new Text[selectedControls.size()]);
 
 		switch( i ){
-		case 0 :
+		case EarDefinition.WEB :
 			webLinkText = linkWebModuleButton(defPanel);
 			webLinkText.addModifyListener( new ModifyListener(){
 				int type = i;
 				public void modifyText(ModifyEvent e) {
 					// Only a web module takes a web link; the box stays enabled on the other types.
-					if (selectedElement != null && selectedElement.getType() == 0) {
-						String war = (String) selectedElement.getValues().get(EarDefinition.fields[0][0]);
+					if (selectedElement != null && selectedElement.getType() == EarDefinition.WEB) {
+						String war = (String) selectedElement.getValues().get(EarDefinition.fields[EarDefinition.WEB][0]);
 						// The view is marked dirty only when a non-empty link replaces a different
 						// existing one. The link is stored either way, even when empty.
 						if( webLinkText.getText().length() > 0 ){
@@ -307,17 +307,17 @@ public class EarView implements SelectionListener {
 				}
 			});
 			break;
-		case 1 :
+		case EarDefinition.EJB :
 			ejbLinkText = linkEjbModuleButton(defPanel);
 			ejbLinkText.addModifyListener( new ModifyListener(){
 				int type = i;
 				public void modifyText(ModifyEvent e) {
-					if (selectedElement != null && selectedElement.getType() == 1) {
-						String war = (String) selectedElement.getValues().get(EarDefinition.fields[1][0]);
+					if (selectedElement != null && selectedElement.getType() == EarDefinition.EJB) {
+						String jar = (String) selectedElement.getValues().get(EarDefinition.fields[EarDefinition.EJB][0]);
 						// Dirty when the link changes, so treeItemSelected's setText leaves it clean.
-						if (!ejbLinkText.getText().equals(earDefinition.getLinks().getProperty(war, "")))
+						if (!ejbLinkText.getText().equals(earDefinition.getLinks().getProperty(jar, "")))
 							setDirty(true);
-						earDefinition.getLinks().put(war, ejbLinkText.getText());
+						earDefinition.getLinks().put(jar, ejbLinkText.getText());
 					}
 				}
 			});
@@ -526,34 +526,34 @@ public class EarView implements SelectionListener {
 			}
 
 			switch (item.getType()) {
-			case 0: 
+			case EarDefinition.WEB: 
 				// Selects the tab for this type, the inverse of tabPositions: type 0 goes to tab 1
 				// and type 3 to tab 0.
 				tabFolder.setSelection(1);
 				String linkw = 
-					(String) earDefinition.getLinks().getProperty(
+					earDefinition.getLinks().getProperty(
 							(String) item.getValues().get(
 							EarDefinition.fields[item.getType()][0]));
 				// setText fires the web link listener, which writes the shown value back into the
 				// links under this module's key.
 				webLinkText.setText( linkw == null ? "" : linkw );
 				break;
-			case 1: 
+			case EarDefinition.EJB: 
 				tabFolder.setSelection(2); 
 				String linke = 
-					(String) earDefinition.getLinks().getProperty(
+					earDefinition.getLinks().getProperty(
 							(String) item.getValues().get(
 							EarDefinition.fields[item.getType()][0]));
 
 				ejbLinkText.setText( linke == null ? "" : linke );
 				break;
-			case 2: 
+			case EarDefinition.JAVA: 
 				tabFolder.setSelection(3); 
 				break;
-			case 3: 
+			case EarDefinition.EAR: 
 				tabFolder.setSelection(0);
 				break;
-			case 4: 
+			case EarDefinition.ROLE: 
 				tabFolder.setSelection(4); 
 				break;
 			}
