@@ -6,5 +6,5 @@ package com.brarario.jdt.j2ee.ui.ear;
 public interface IEarEditor {
 
 	void firePropertyChange(
-		int PROP_DIRTY);
+		int property);
 }
