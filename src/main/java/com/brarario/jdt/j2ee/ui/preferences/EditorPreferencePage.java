@@ -271,7 +271,7 @@ public class EditorPreferencePage extends J2EEPreferencePage implements IPropert
 		this.codeAssistFields.add(fgcolorField);
 		
 		Composite hoverEnableComposite = this.createFieldComposite(codeAssistComposite,2,false);
-		BooleanFieldEditor hoverEnableField = new BooleanFieldEditor("HOVERENABLE","Enable auto-hover",hoverEnableComposite);
+		BooleanFieldEditor hoverEnableField = new BooleanFieldEditor(HOVER_ENABLE,"Enable auto-hover",hoverEnableComposite);
 		hoverEnableField.setPreferenceStore(this.getPreferenceStore());
 		hoverEnableField.setPreferencePage(this);
 		hoverEnableField.load();
