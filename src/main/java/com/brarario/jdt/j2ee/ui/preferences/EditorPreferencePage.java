@@ -352,8 +352,8 @@ public class EditorPreferencePage extends J2EEPreferencePage implements IPropert
 	 * Wraps one field editor in a composite with the given column count. Pass fill=true only when
 	 * the row should stretch across the page.
 	 */
-	private Composite createFieldComposite(Composite appearenceComposite,int columns,boolean fill) {
-		Composite composite = new Composite(appearenceComposite,SWT.NULL);
+	private Composite createFieldComposite(Composite parent,int columns,boolean fill) {
+		Composite composite = new Composite(parent,SWT.NULL);
 		GridLayout layout = new GridLayout();
 		layout.numColumns = columns;
 		composite.setLayout(layout);
