@@ -19,6 +19,7 @@ import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.launching.AbstractJavaLaunchConfigurationDelegate;
 import org.eclipse.jdt.launching.ExecutionArguments;
+import org.eclipse.jdt.launching.IJavaLaunchConfigurationConstants;
 import org.eclipse.jdt.launching.IVMInstall;
 import org.eclipse.jdt.launching.IVMRunner;
 import org.eclipse.jdt.launching.VMRunnerConfiguration;
@@ -39,28 +40,28 @@ public abstract class LaunchConfiguration extends AbstractJavaLaunchConfiguratio
 		String projectName = getJavaProjectName(configuration);
 		if ((projectName == null) || (projectName.trim().length() < 1)) {
 			// Codes 100 to 108 travel in the status, so callers can tell which check failed.
-			abort("No project specified", null, 100);
+			abort("No project specified", null, IJavaLaunchConfigurationConstants.ERR_UNSPECIFIED_PROJECT);
 		}
 		IJavaProject javaProject= getJavaModel().getJavaProject(projectName);
 		if ((javaProject == null) || !javaProject.exists()) {
-			abort("Invalid project specified", null, 107);
+			abort("Invalid project specified", null, IJavaLaunchConfigurationConstants.ERR_NOT_A_JAVA_PROJECT);
 		}
 		
 		IVMInstall install= getVMInstall(configuration);
 		if (install == null) {
-			abort(MessageFormat.format("JRE {0} does not exist.", new Object[] { getVMInstallName(configuration) }), null, 105);
+			abort(MessageFormat.format("JRE {0} does not exist.", new Object[] { getVMInstallName(configuration) }), null, IJavaLaunchConfigurationConstants.ERR_VM_INSTALL_DOES_NOT_EXIST);
 		}		
 		
 		IVMRunner runner = install.getVMRunner(mode);
 		if (runner == null) {
-			abort(MessageFormat.format("Internal error: JRE {0} does not specify a VM Runner.", new Object[] { install.getName() }), null, 106);
+			abort(MessageFormat.format("Internal error: JRE {0} does not specify a VM Runner.", new Object[] { install.getName() }), null, IJavaLaunchConfigurationConstants.ERR_VM_RUNNER_DOES_NOT_EXIST);
 		}
 		
 		File workingDir = getWorkingDirectory(configuration);
 		// The directory must exist before the launch; a null or plain-file path is rejected rather
 		// than passed on.
 		if ((workingDir == null) || !workingDir.isDirectory()) {
-			abort(MessageFormat.format("Working directory does not exist: {0}", new Object[] { workingDir }), null, 108);
+			abort(MessageFormat.format("Working directory does not exist: {0}", new Object[] { workingDir }), null, IJavaLaunchConfigurationConstants.ERR_WORKING_DIRECTORY_DOES_NOT_EXIST);
 		}
 		
 		String vmArgs = getVMArguments(configuration);
@@ -86,7 +87,7 @@ public abstract class LaunchConfiguration extends AbstractJavaLaunchConfiguratio
 		
 		String[] bootpathList = getBootpath(configuration);
 		// With no bootpath, the runner keeps its own default boot class path.
-		if ((bootpathList) != null) {
+		if (bootpathList != null) {
 			vmConfig.setBootClassPath(bootpathList);
 		}
 				
