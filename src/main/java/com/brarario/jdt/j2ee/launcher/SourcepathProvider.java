@@ -12,12 +12,10 @@ import org.eclipse.jdt.launching.StandardSourcePathProvider;
 public class SourcepathProvider extends StandardSourcePathProvider {
 	
 	public IRuntimeClasspathEntry[] computeUnresolvedClasspath(ILaunchConfiguration configuration) throws CoreException {
-		IRuntimeClasspathEntry[] entries = super.computeUnresolvedClasspath(configuration);
-		return entries;
+		return super.computeUnresolvedClasspath(configuration);
 	}
 	
 	public IRuntimeClasspathEntry[] resolveClasspath(IRuntimeClasspathEntry[] entries, ILaunchConfiguration configuration) throws CoreException {
-		IRuntimeClasspathEntry[] res = super.resolveClasspath(entries, configuration);
-		return res;
+		return super.resolveClasspath(entries, configuration);
 	}
 }

@@ -209,9 +209,7 @@ public class ImageProvider extends LabelProvider implements ILabelDecorator {
 	}
 	
 	protected String createText(String text, int state, IResource liveResource){
-		String ret = text;
-		
-		return ret;
+		return text;
 	}
 	
 	
