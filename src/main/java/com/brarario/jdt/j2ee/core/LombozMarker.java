@@ -61,7 +61,7 @@ public class LombozMarker {
 		// dropped, so "x/./web/a.jsp'" gives "web/a.jsp".
 		int start = fileLocation.indexOf("./");
 		int length = fileLocation.length();
-		String fL = fileLocation.substring(start + 2, length -1);
+		String match = fileLocation.substring(start + 2, length -1);
 		// An exception ends the loop for this level only and returns null; a calling level then
 		// goes on with its next resource.
 		try {
@@ -72,7 +72,7 @@ public class LombozMarker {
 							IFile file = (IFile) resources[j];
 							// This is a plain substring test on the OS path. The first match in
 							// depth-first, array order wins, even inside a longer name.
-							if (file.getLocation().toOSString().indexOf(fL) >= 0)
+							if (file.getLocation().toOSString().indexOf(match) >= 0)
 								return file;				
 					
 						}

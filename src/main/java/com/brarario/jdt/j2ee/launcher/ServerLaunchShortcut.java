@@ -112,9 +112,9 @@ public class ServerLaunchShortcut implements ILaunchShortcut {
 		return null;		
 	}
 	
-	protected void launch(IProject project, TargetServer type, String mode) {
+	protected void launch(IProject project, TargetServer server, String mode) {
 		try {
-			J2EELaunchConfiguration.run(project, type, mode);
+			J2EELaunchConfiguration.run(project, server, mode);
 		} catch(Exception e) {
 			J2EEPlugin.log(e);			
 		}

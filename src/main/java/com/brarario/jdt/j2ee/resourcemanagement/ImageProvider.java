@@ -280,14 +280,14 @@ public class ImageProvider extends LabelProvider implements ILabelDecorator {
 		
 		// The icons are read from the plugin's install folder under icons/decorators.
 		Path installLocation = J2EEPlugin.getInstallLocation();
-		String redBullet =
+		String iconPath =
 			installLocation.append(
 				"/icons/decorators/" + fileName).toOSString();
 		// A null location class makes the descriptor treat the name as a plain file path.
 		ImageDescriptor descriptor =
 			ImageDescriptor.createFromFile(
 				null,
-				redBullet);
+				iconPath);
 		// The created Image is owned by this provider and released in disposeImages.
 		return descriptor.createImage();
 	}
