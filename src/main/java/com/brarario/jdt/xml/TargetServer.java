@@ -5,6 +5,7 @@ import com.brarario.jdt.j2ee.J2EEPlugin;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.ui.views.properties.IPropertySource;
 
 /**
  * Exposes a named target server so UI views can adapt it to a property source or to its server
@@ -16,10 +17,6 @@ public class TargetServer implements IAdaptable {
 	private transient IFile file;
 
 	private String name;
-
-	static Class propertySourceClass;
-
-	static Class serverDefinitionClass;
 
 	public TargetServer () {
 	}
@@ -67,32 +64,10 @@ public class TargetServer implements IAdaptable {
 	 * and the server definition type.
 	 */
 	public Object getAdapter(Class adapter) {
-		Class propertySource = propertySourceClass;
-
-		// Cached lazily in a static, so the class lookup happens on the first call only; a failed
-		// lookup becomes an error, not a null result.
-		if (null == propertySource) {
-			try {
-				propertySource = Class.forName("org.eclipse.ui.views.properties.IPropertySource");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			propertySourceClass = propertySource;
-		}
 		// Both the property source type and the server definition type fall through to the same
 		// definition lookup; any other type yields null.
-		if (!propertySource.equals(adapter)) {
-			Class serverDefinition = serverDefinitionClass;
-
-			if (null == serverDefinition) {
-				try {
-					serverDefinition = Class.forName("com.brarario.jdt.xml.ServerDefinition");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				serverDefinitionClass = serverDefinition;
-			}
-			if (!serverDefinition.equals(adapter)) {
+		if (!IPropertySource.class.equals(adapter)) {
+			if (!ServerDefinition.class.equals(adapter)) {
 				return null;
 			}
 		}

@@ -35,19 +35,8 @@ public class ServerLaunchShortcut implements ILaunchShortcut {
 		for (int i=0; i< search.length; i++) {
 			
 			Object object = search[i];
-			// The IFolder class object is looked up once and kept in a static field for later
-			// checks.
-			Class folderClass = folderClassCache;
-			if (folderClass == null) {
-				try {
-					folderClass = Class.forName("org.eclipse.core.resources.IFolder");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				folderClassCache = folderClass;
-			} 
 			// Only folders are considered; other selected elements are skipped.
-			if (folderClass.isAssignableFrom(object.getClass())) {
+			if (IFolder.class.isAssignableFrom(object.getClass())) {
 				IFolder folder = (IFolder) object;
 				IProject project = folder.getProject();
 				Project j2eeProject = Project.findProject(project);
@@ -78,8 +67,6 @@ public class ServerLaunchShortcut implements ILaunchShortcut {
 			}			
 		}
 	}
-	
-	static Class folderClassCache;
 	
 	/**
 	 * Editor launches do nothing; only selections start servers.
